@@ -125,15 +125,13 @@ public class ListenNetStateService extends Service {
                       if(null==name)
                     	  CFileLog.i("xg", "ListenNertStateService onReceive if(null==name)");
                       
-                      // A change is flagged only when a network name was already recorded.
-                      // OldNetWorkName starts empty and goes back to empty on disconnect, and
-                      // nothing in the if body runs then, so once the name is empty no later
-                      // network change is flagged and the name is never recorded.
+                      // A change is flagged only when a network name was already recorded;
+                      // the current name is recorded every time.
                       if(!name.equals(OldNetWorkName)&&!OldNetWorkName.equals(""))
                       {
                     	  engine.setbNetWorkUpdate(true);
-                    	  OldNetWorkName = name;
                       }
+                      OldNetWorkName = name;
                       
                       try
                       {

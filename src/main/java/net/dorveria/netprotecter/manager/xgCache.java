@@ -28,6 +28,7 @@ import java.util.List;
 import net.dorveria.netprotecter.model.AppListModel;
 import net.dorveria.netprotecter.model.LRUCache;
 import net.dorveria.netprotecter.model.NetFlowModel;
+import net.dorveria.netprotecter.taskmrg.util.StringUtils;
 
 /**
  * 
