@@ -220,7 +220,7 @@ public class HomeActivity extends Activity {
                     		// The stored plan setting and the engine's in-memory value are updated
                     		// together, so both stay consistent.
                     		engine.setConfigGprsMeal(HomeActivity.this, "");
-                    		engine.setGprsMeal("0");
+                    		engine.setGprsMeal("0M");
         					btn_Remain.setText(getString(R.string.unsetgprsmeal));
                     	}else {
                     		String strValue;

@@ -257,7 +257,7 @@ public class More extends Activity {
 								return;
 							} else if (0 == totalvalue) {
 								engine.setConfigGprsMeal(More.this, "");
-								engine.setGprsMeal("0");
+								engine.setGprsMeal("0M");
 								btnGprsMeal
 										.setText(getString(R.string.unsetgprsmeal));
 								ApplicationConstants.monthRemainWithoutAjust = 0;

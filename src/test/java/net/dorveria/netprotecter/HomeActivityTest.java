@@ -117,6 +117,13 @@ public class HomeActivityTest {
 		typeAndConfirm("");
 		assertEquals("请输入流量数", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 		assertEquals("100M", engine.getConfigGprsMeal(activity));
+
+		// 0 clears the plan, in the settings and in memory
+		remain.performClick();
+		typeAndConfirm("0");
+		assertEquals("", engine.getConfigGprsMeal(activity));
+		assertEquals(0.0, engine.getdGprsMeal(), 0.0);
+		assertEquals(activity.getString(R.string.unsetgprsmeal), remain.getText().toString());
 	}
 
 	@Test

@@ -319,6 +319,8 @@ public class xgMobileService extends Service {
 
 							} else {
 
+								Thread.sleep(ApplicationConstants.system_count_interval);
+
 								break;
 							}
 
@@ -991,11 +993,57 @@ public class xgMobileService extends Service {
 
 	void processSystemWifi(NetFlowModel model, String wifiSsid, long lNextHour) {
 
+		NetFlowModel tModel = new NetFlowModel();
+
+		tModel.CopyFromOther(model);
+
+		tModel.setWifissid(wifiSsid);
+
+		NetFlowModel queryModel = engine.queryWifi(wifiSsid, "all",
+				lNextHour, lNextHour);
+
+		if (null != queryModel) {
+
+			tModel.setWifiSeconds(queryModel.getWifiSeconds() + lOldSystemCountInterval);
+
+			engine.updateNow(tModel, "all", lNextHour, lNextHour);
+
+		} else {
+
+			tModel.setWifiSeconds(lOldSystemCountInterval);
+
+			engine.insertNow(tModel, lNextHour);
+		}
 	}
 
 	void processAppWifi(NetFlowModel model, 
 			String wifiSsid, String processName, long lNextHour) {
 
+		NetFlowModel tModel = new NetFlowModel();
+
+		tModel.CopyFromOther(model);
+
+		tModel.setWifissid(wifiSsid);
+
+		NetFlowModel queryModel = engine.queryWifi(wifiSsid,
+				processName, lNextHour, lNextHour);
+
+		if (null != queryModel) {
+
+			tModel.setGprsrx(queryModel.getGprsrx());
+
+			tModel.setGprstx(queryModel.getGprstx());
+
+			tModel.setWifiSeconds(queryModel.getWifiSeconds() + lOldAppsCountInterval);
+
+			engine.updateNow(tModel, processName, lNextHour, lNextHour);
+
+		} else {
+
+			tModel.setWifiSeconds(lOldAppsCountInterval);
+
+			engine.insertNow(tModel, lNextHour);
+		}
 	}
 
 	/**

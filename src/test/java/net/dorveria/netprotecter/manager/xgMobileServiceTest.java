@@ -186,6 +186,18 @@ public class xgMobileServiceTest {
 		service.ProcessStatic(engine.isWifi(service));
 		assertRow("all", 1400, 140, 3400, 340);
 		assertRow(APP, 70, 7, 100, 10);
+
+		// the network's own rows gain one interval of connection time on every Wi-Fi tick
+		String ssid = engine.WifiSSID(service);
+		long allSeconds = ApplicationConstants.system_count_interval / 1000;
+		long appSeconds = ApplicationConstants.apps_count_interval / 1000;
+		assertEquals(allSeconds, engine.queryWifi(ssid, "all", hour, hour).getWifiSeconds());
+		assertEquals(appSeconds, engine.queryWifi(ssid, APP, hour, hour).getWifiSeconds());
+		service.TotalStatic(engine.isWifi(service));
+		service.ProcessStatic(engine.isWifi(service));
+		assertEquals(2 * allSeconds, engine.queryWifi(ssid, "all", hour, hour).getWifiSeconds());
+		assertEquals(2 * appSeconds, engine.queryWifi(ssid, APP, hour, hour).getWifiSeconds());
+		assertRow("all", 1400, 140, 3400, 340);
 	}
 
 	@Test
