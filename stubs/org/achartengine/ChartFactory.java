@@ -24,9 +24,9 @@ public class ChartFactory {
 		return intent;
 	}
 
-	/** A view showing each series of the dataset as a line through its points. */
-	public static GraphicalView getLineChartView(Context context, XYMultipleSeriesDataset dataset,
-			XYMultipleSeriesRenderer renderer) {
-		return new GraphicalView(context, dataset, renderer, null);
+	/** A view showing the dataset as bars of the given type. */
+	public static GraphicalView getBarChartView(Context context, XYMultipleSeriesDataset dataset,
+			XYMultipleSeriesRenderer renderer, BarChart.Type type) {
+		return new GraphicalView(context, dataset, renderer, type);
 	}
 }

@@ -1,5 +1,5 @@
 // Plain stand-in for the achartengine chart library: a View that draws the dataset as plain bars
-// or lines scaled to the renderer's axis ranges, with the chart title and the x text labels.
+// scaled to the renderer's axis ranges, with the chart title and the x text labels.
 package org.achartengine;
 
 import java.util.Map;
@@ -17,7 +17,6 @@ import org.achartengine.renderer.XYMultipleSeriesRenderer;
 public class GraphicalView extends View {
 	private final XYMultipleSeriesDataset dataset;
 	private final XYMultipleSeriesRenderer renderer;
-	/** null draws lines */
 	private final BarChart.Type type;
 	private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
@@ -98,18 +97,11 @@ public class GraphicalView extends View {
 				float px = left + (float) (series.getX(i) - xMin) * sx;
 				double y = series.getY(i);
 				float py = bottom - (float) ((stacked ? stackTop(s, i) : y) - yMin) * sy;
-				if (type == null) {
-					if (i > 0) {
-						canvas.drawLine(left + (float) (series.getX(i - 1) - xMin) * sx,
-								bottom - (float) (series.getY(i - 1) - yMin) * sy, px, py, paint);
-					}
-				} else {
-					float base = stacked ? py + (float) (y * sy) : bottom;
-					float bx = stacked || count == 1 ? px - barWidth / 2
-							: px - barWidth * count / 2 + barWidth * s;
-					canvas.drawRect(bx, py, bx + barWidth, base, paint);
-					px = bx + barWidth / 2;
-				}
+				float base = stacked ? py + (float) (y * sy) : bottom;
+				float bx = stacked || count == 1 ? px - barWidth / 2
+						: px - barWidth * count / 2 + barWidth * s;
+				canvas.drawRect(bx, py, bx + barWidth, base, paint);
+				px = bx + barWidth / 2;
 				if (values) {
 					canvas.drawText(number(y), px, py - 2, paint);
 				}

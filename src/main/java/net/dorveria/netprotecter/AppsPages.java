@@ -45,7 +45,7 @@ public class AppsPages extends Activity {
 	private String strStartTime = null;
 	private String strOverTime = null;
 	
-	private boolean isRunning = false;
+	private volatile boolean isRunning = false;
 
 	private Thread pXgThread;
 
@@ -487,6 +487,7 @@ public class AppsPages extends Activity {
 	private void getFromCache(LRUCache<String, HistoryModel> cache) {
 		installed = pkgmanager.getInstalledApplications(0);
 		m_Appmap.clear();
+		m_itemslist.clear();
 		// The loop checks isRunning on every pass, so onStop can end a long scan early; the list
 		// then holds only the apps read so far.
 		for (int i = 0; (isRunning == true) && (i < installed.size()); i++) {
@@ -556,6 +557,7 @@ public class AppsPages extends Activity {
 		LRUCache<String,NetFlowModel> flowCache=xgEngine.getFlowCache();
 		installed = pkgmanager.getInstalledApplications(0);
 		m_Appmap.clear();
+		m_itemslist.clear();
 		for (int i = 0; (isRunning == true) && (i < installed.size()); i++) {
 			ApplicationInfo apinfo = installed.get(i);
 			// Same uid de-duplication as in getFromCache: only the first package per uid is

@@ -226,12 +226,12 @@ public class FlowMonitor extends Activity {
         	
 			public void onClick(View v) {
 			
-				liuliangzongbiaoti.setText(FlowMonitor.this.getResources().getString(R.string.now_liuliang_total));
 				Date date = new java.util.Date();
 				SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd   HH:mm");
 				date_over_textview.setText(sdf.format(date));
 				date_start_textview.setText(sdf.format(TimeUtil.getTodayHourStamp(date)));
 				doNewTask();
+				liuliangzongbiaoti.setText(FlowMonitor.this.getResources().getString(R.string.now_liuliang_total));
 			}
 		});
 

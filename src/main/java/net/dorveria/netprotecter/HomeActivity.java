@@ -163,9 +163,9 @@ public class HomeActivity extends Activity {
     }
     /**
      * Runs on the UI thread through mHandler. It reads the m_* totals written by the worker
-     * thread, with no synchronization.
+     * thread, and holds the same lock as computResult, so it never sees them half computed.
      */
-    private void refreshResult()
+    private synchronized void refreshResult()
     {
         txt_TodayGprs.setText(engine.getShowResult(m_todayGprs));
         txt_TodayWifi.setText(engine.getShowResult(m_todayWifi));
@@ -224,7 +224,7 @@ public class HomeActivity extends Activity {
         					btn_Remain.setText(getString(R.string.unsetgprsmeal));
                     	}else {
                     		String strValue;
-                    		if (totalvalue >= 1024)
+                    		if (totalvalue >= 1024 && totalvalue % 1024 == 0)
                     		{
                     			strValue = String.valueOf(totalvalue / 1024);
                     			strValue = strValue + "G";
@@ -267,7 +267,7 @@ public class HomeActivity extends Activity {
 	 * snapshot taken at the start of the day or month. For example, a cached 900 minus a day
 	 * snapshot of 700 gives 200 for today.
 	 */
-	private boolean computResult()
+	private synchronized boolean computResult()
 	{
 		m_monthWifi = 0x00;
 		m_monthGprs = 0x00;
@@ -319,7 +319,7 @@ public class HomeActivity extends Activity {
 		}			 
 	}
 	
-	private boolean   bRunning=true;
+	private volatile boolean   bRunning=true;
 	private long m_rx;
 	private long m_tx;
 	private long m_grx;
@@ -329,8 +329,8 @@ public class HomeActivity extends Activity {
 	private long m_monthWifi;
 	private long m_monthGprs;
 	/**
-	 * Starts a new polling thread on every onResume. onStop clears bRunning and joins the thread,
-	 * so at most one thread should be live at a time.
+	 * Starts the polling thread; onResume calls it only when none is running. onStop clears
+	 * bRunning and joins the thread, so at most one thread is live at a time.
 	 */
 	private void doNewTask()
 	{
@@ -394,7 +394,8 @@ public class HomeActivity extends Activity {
         super.onResume();
         MobclickAgent.onResume(this); 
         bRunning=true;
-        doNewTask();
+        if (pXgThread == null || !pXgThread.isAlive())
+            doNewTask();
     }
     @Override
     public void onPause() {

@@ -96,9 +96,9 @@ public class More extends Activity {
 	private boolean isSnValid = false;
 	/**
 	 * Loop flag for the refresh thread. It is written on the main thread and read on the worker
-	 * thread without volatile or synchronization.
+	 * thread.
 	 */
-	private boolean bRunning = true;
+	private volatile boolean bRunning = true;
 
 	XgTrafficStats xgEngine = XgTrafficStats.getInstance();
 	private XgEngine engine = XgEngine.getInstance();
@@ -190,9 +190,10 @@ public class More extends Activity {
 		}
 
 
-		// Each resume starts a new refresh thread. onStop joins the previous one first, so at most
-		// one thread runs at a time.
-		doNewTask();
+		// A resume starts a refresh thread when none is running. onStop joins it, so at most one
+		// thread runs at a time.
+		if (this.pXgThread == null || !this.pXgThread.isAlive())
+			doNewTask();
 	}
 
 	@Override
@@ -264,7 +265,7 @@ public class More extends Activity {
 							} else {
 								clearAjust();
 								String strValue;
-								if (totalvalue >= 1024) {
+								if (totalvalue >= 1024 && totalvalue % 1024 == 0) {
 									strValue = String.valueOf(totalvalue / 1024);
 									strValue += ("G");
 								} else {

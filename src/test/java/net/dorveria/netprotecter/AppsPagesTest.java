@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import net.dorveria.netprotecter.chart.customChart;
 import net.dorveria.netprotecter.manager.XgEngine;
@@ -75,21 +76,38 @@ public class AppsPagesTest {
 	}
 
 	@Test
-	public void withNoRowsTheAppsAreListedWithZeroTraffic() throws Exception {
-		AppsPages pages = open("2020-03-05   10:00", "2020-03-05   14:30");
+	public void withNoRowsTheAppsAreListedWithZeroTrafficAndALoadAgainListsThemOnce() throws Exception {
+		ActivityController<AppsPages> controller = openController("2020-03-05   10:00", "2020-03-05   14:30");
+		AppsPages pages = controller.get();
 		List<String> shown = waitForRows(pages, "Alpha", "Beta", "Gamma");
 		assertEquals("Alpha|3g:下载:0B,上传:0B,共:0B|wifi:下载:0B,上传:0B,共:0B", shown.get(0));
 		assertEquals("Gamma|3g:下载:0B,上传:0B,共:0B|wifi:下载:0B,上传:0B,共:0B", shown.get(2));
+
+		// mobile only leaves no row, so coming back to the screen loads the apps again
+		select(pages, R.id.spin_appsifshow, 1);
+		ListView list = pages.findViewById(R.id.apps_data_listview);
+		for (int tries = 0; tries < 100 && list.getAdapter().getCount() > 0; tries++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(0, list.getAdapter().getCount());
+		controller.pause().stop().restart().start().resume();
+		select(pages, R.id.spin_appsifshow, 0);
+		waitForRows(pages, "Alpha", "Beta", "Gamma");
 	}
 
 	/** Starts AppsPages the way the monitor tab's button does, with the range in its two texts. */
 	private AppsPages open(String from, String to) {
+		return openController(from, to).get();
+	}
+
+	private ActivityController<AppsPages> openController(String from, String to) {
 		FlowMonitor monitor = Robolectric.buildActivity(FlowMonitor.class).create().get();
 		((android.widget.TextView) monitor.findViewById(R.id.date_start)).setText(from);
 		((android.widget.TextView) monitor.findViewById(R.id.date_over)).setText(to);
 		monitor.findViewById(R.id.btn_appspages).performClick();
 		Intent intent = shadowOf(app).getNextStartedActivity();
-		return Robolectric.buildActivity(AppsPages.class, intent).setup().get();
+		return Robolectric.buildActivity(AppsPages.class, intent).setup();
 	}
 
 	private static void select(AppsPages pages, int spinnerId, int position) {

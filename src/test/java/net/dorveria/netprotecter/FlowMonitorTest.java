@@ -56,6 +56,11 @@ public class FlowMonitorTest {
 		monitor.findViewById(R.id.search_button).performClick();
 		// mobile: down 2048, up 5120; all networks: down 2048+10240, up 5120+512
 		waitForFigures(monitor, "2.0K", "5.0K", "7.0K", "12.0K", "5.5K", "17.5K");
+
+		// "now" goes back to today's range under today's title
+		monitor.findViewById(R.id.shownow_button).performClick();
+		assertEquals(monitor.getString(R.string.now_liuliang_total), text(monitor, R.id.liuliang_biaoti));
+		waitForFigures(monitor, "0B", "0B", "0B", "0B", "0B", "0B");
 	}
 
 	@Test

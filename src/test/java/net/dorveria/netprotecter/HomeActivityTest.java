@@ -1,6 +1,7 @@
 package net.dorveria.netprotecter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,9 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import java.util.HashSet;
+import java.util.Set;
 
 import org.junit.After;
 import org.junit.Before;
@@ -109,6 +113,12 @@ public class HomeActivityTest {
 		assertEquals("1G", engine.getConfigGprsMeal(activity));
 		waitForText(remain, "还剩624.0M");
 
+		// a plan of no whole number of gigabytes stays in megabytes
+		remain.performClick();
+		typeAndConfirm("1500");
+		assertEquals("1500M", engine.getConfigGprsMeal(activity));
+		assertEquals(1500.0 * M, engine.getdGprsMeal(), 0.0);
+
 		remain.performClick();
 		typeAndConfirm("100");
 		waitForText(remain, "超出300.0M");
@@ -146,6 +156,16 @@ public class HomeActivityTest {
 		// later use counts down from the corrected figure
 		all.setGprsrx(all.getGprsrx() + 100 * M);
 		waitForText(remain, "还剩400.0M");
+	}
+
+	@Test
+	public void resumingWithoutAStopKeepsTheOneRefreshThread() {
+		startHome();
+		Set<Thread> before = new HashSet<>(Thread.getAllStackTraces().keySet());
+		home.pause().resume();
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			assertFalse("second refresh thread " + t, !before.contains(t) && t.getName().startsWith("Thread-"));
+		}
 	}
 
 	@Test

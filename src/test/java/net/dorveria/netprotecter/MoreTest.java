@@ -107,11 +107,17 @@ public class MoreTest {
 	}
 
 	@Test
-	public void planCorrectionWithoutAPlanShowsItsErrorDialog() {
+	public void planCorrectionWithoutAPlanShowsItsErrorDialogAndAPlanKeepsItsMegabytes() {
 		start();
+
 		TextView ajust = more.findViewById(R.id.btn_gprsAjust);
 		ajust.performClick();
 		assertEquals("请先设置GPRS月套餐!", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 		assertEquals("点击设置", ajust.getText().toString());
+
+		// a plan of no whole number of gigabytes stays in megabytes
+		more.findViewById(R.id.btn_gprssetting).performClick();
+		HomeActivityTest.typeAndConfirm("1536");
+		assertEquals("1536M", engine.getConfigGprsMeal(more));
 	}
 }

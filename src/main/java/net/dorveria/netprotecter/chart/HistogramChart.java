@@ -55,9 +55,9 @@ public class HistogramChart extends View {
 		// The scale top is rounded up to the next multiple of 10. For example, 1234 gives 1240 and
 		// 1240 stays 1240. A zero max is replaced by 100 to avoid dividing by zero.
 		if(max_value%10==0) 
-			line_Y1_value=(int)max_value;
+			line_Y1_value=(long)max_value;
 		else
-			line_Y1_value=(int)max_value/10*10+10;
+			line_Y1_value=(long)max_value/10*10+10;
 		paintKey.setAntiAlias(true);
 		paintKey.setColor(Color.BLACK);
 		paintKey.setTextSize(20);
@@ -126,7 +126,7 @@ public class HistogramChart extends View {
      * constructor body runs.
      */
     int x0=0,y0=0;
-    int line_Y1_value=0;
+    long line_Y1_value=0;
     double proportion=0;
     Point po = new Point();
 	Point pa = new Point(10,10);
@@ -258,7 +258,7 @@ public class HistogramChart extends View {
 		}
 	    return num;
 	}
-	private double proportion(int height,int max_value)
+	private double proportion(int height,long max_value)
 	{
 		
 		return ((double)height)/((double)(max_value));

@@ -26,8 +26,8 @@ import org.achartengine.renderer.XYSeriesRenderer;
 public class XYChartBuilder extends Activity {
 	public static final String TYPE = "type";
 	/**
-	 * TreeMap sorts "MM-dd" keys as text. Across a year end, January days sort before December
-	 * ones instead of by date.
+	 * TreeMap sorts the "yyyy-MM-dd" keys as text, which is date order also across a year end;
+	 * the labels leave the year out.
 	 */
 	private static Map<String, Double> map = new TreeMap<String, Double>();
 
@@ -80,11 +80,11 @@ public class XYChartBuilder extends Activity {
 		if (mChartView == null) {
 			LinearLayout layout = (LinearLayout) findViewById(R.id.chart);
 			try {
-				mChartView = ChartFactory.getLineChartView(this, mDataset, mRenderer);
+				mChartView = ChartFactory.getBarChartView(this, mDataset, mRenderer, BarChart.Type.DEFAULT);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			// If getLineChartView throws, mChartView stays null and addView receives null.
+			// If getBarChartView throws, mChartView stays null and addView receives null.
 			layout.addView(mChartView, new ViewGroup.LayoutParams(
 					ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
 			// Depends on mDataset having been set in onCreate or onRestoreInstanceState.
@@ -145,12 +145,13 @@ public class XYChartBuilder extends Activity {
 		// numbers items from 1.
 		int index=1;
 		for (String key : map.keySet()) {
-			mRenderer.addTextLabel(index++, key);
+			mRenderer.addTextLabel(index++, key.substring(5));
 		}
 		return intent;
 	}
 	private XYMultipleSeriesDataset getBarDataset(Context context) {
 		mDataset = new XYMultipleSeriesDataset();
+		map.clear();
 
 		CategorySeries series = new CategorySeries("最近31天");
 
@@ -158,13 +159,11 @@ public class XYChartBuilder extends Activity {
 		int month = ca.get(Calendar.MONTH) + 1; // 月份
 		int day = ca.get(Calendar.DAY_OF_MONTH); // 天
 		String strDate = String
-				.format("%s-%s",
+				.format("%s-%s-%s", ca.get(Calendar.YEAR),
 						month < 10 ? "0" + month
 								: month,
 						day < 10 ? "0" + day
 								: day);
-		// The key has no year, so the 32 keys stay distinct only because they span less than a
-		// year.
 		map.put(strDate, 0d);
 
 		for (int index = 0; index <= 30; index++) {
@@ -173,7 +172,7 @@ public class XYChartBuilder extends Activity {
 			day = ca.get(Calendar.DAY_OF_MONTH);
 			month = ca.get(Calendar.MONTH) + 1; // 月份
 			strDate = String
-					.format("%s-%s",
+					.format("%s-%s-%s", ca.get(Calendar.YEAR),
 							
 							month < 10 ? "0" + month
 									: month,

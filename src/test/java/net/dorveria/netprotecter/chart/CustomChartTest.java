@@ -1,10 +1,13 @@
 package net.dorveria.netprotecter.chart;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
 
@@ -49,6 +52,7 @@ public class CustomChartTest {
 		// daily rows as the counting service saves them: stamped at the middle of their day
 		String day3 = saveDay(3, 1000, 234, 50000, 0);
 		String day20 = saveDay(20, 0, 0, 0, 7);
+		String day7 = saveDay(7, 0, 0, 3L << 30, 0); // more than an int holds
 		NetFlowModel otherApp = new NetFlowModel();
 		otherApp.setProcessName("com.other");
 		otherApp.setGprsrx(999);
@@ -74,6 +78,8 @@ public class CustomChartTest {
 				w = 50000;
 			} else if (key.equals(day20)) {
 				w = 7;
+			} else if (key.equals(day7)) {
+				w = 3L << 30;
 			} else if (i == 0) {
 				g = 300;
 				w = 700;
@@ -90,6 +96,11 @@ public class CustomChartTest {
 		view.dispatchTouchEvent(MotionEvent.obtain(0, 30, MotionEvent.ACTION_UP, 100, 210, 0));
 		assertEquals(-200, view.po.x);
 		assertEquals(10, view.po.y);
+
+		// the scale holds the 3 GiB day, so bars rise from the axis
+		view.layout(0, 0, 1000, 600);
+		view.draw(new Canvas(Bitmap.createBitmap(1000, 600, Bitmap.Config.ARGB_8888)));
+		assertTrue(view.proportion > 0);
 	}
 
 	/** Saves an "all" row for the day `daysAgo` days back and returns its "MM-dd" label. */
