@@ -141,7 +141,7 @@ public class DataSupport extends SQLiteOpenHelper implements GlobalConstant
 		Log.i(TAG, "onupgrade>>>>>>>>>start");
 	}
 
-	public void DropTable()
+	public synchronized void DropTable()
 	{
 		// Both tables are dropped and not recreated here, so later queries on this helper's
 		// connection fail until the tables exist again.
@@ -199,9 +199,9 @@ public class DataSupport extends SQLiteOpenHelper implements GlobalConstant
 				list.add(model);
 			}
 			while (nowcursor.moveToNext());
-			// The cursor is closed only when it had at least one row.
-			nowcursor.close();
 		}
+		if (nowcursor != null)
+			nowcursor.close();
 		db.close();
 		engine.getMutex().unlock();
 		return list;
@@ -247,8 +247,9 @@ public class DataSupport extends SQLiteOpenHelper implements GlobalConstant
 				list.add(model);
 			}
 			while (nowcursor.moveToNext());
-			nowcursor.close();
 		}
+		if (nowcursor != null)
+			nowcursor.close();
 		db.close();
 		engine.getMutex().unlock();
 		return list;
@@ -301,8 +302,9 @@ public class DataSupport extends SQLiteOpenHelper implements GlobalConstant
 				list.add(model);
 			}
 			while (nowcursor.moveToNext());
-			nowcursor.close();
 		}
+		if (nowcursor != null)
+			nowcursor.close();
 		db.close();
 		engine.getMutex().unlock();
 		return list;
@@ -353,8 +355,9 @@ public class DataSupport extends SQLiteOpenHelper implements GlobalConstant
 				list.add(model);
 			}
 			while (nowcursor.moveToNext());
-			nowcursor.close();
 		}
+		if (nowcursor != null)
+			nowcursor.close();
 		db.close();
 		engine.getMutex().unlock();
 		return list;
@@ -404,8 +407,9 @@ public class DataSupport extends SQLiteOpenHelper implements GlobalConstant
 				list.add(model);
 			}
 			while (nowcursor.moveToNext());
-			nowcursor.close();
 		}
+		if (nowcursor != null)
+			nowcursor.close();
 		db.close();
 		engine.getMutex().unlock();
 		return list;
@@ -455,8 +459,9 @@ public class DataSupport extends SQLiteOpenHelper implements GlobalConstant
 				list.add(model);
 			}
 			while (nowcursor.moveToNext());
-			nowcursor.close();
 		}
+		if (nowcursor != null)
+			nowcursor.close();
 		db.close();
 		engine.getMutex().unlock();
 		return list;
@@ -508,8 +513,9 @@ public class DataSupport extends SQLiteOpenHelper implements GlobalConstant
 				list.add(model);
 			}
 			while (nowcursor.moveToNext());
-			nowcursor.close();
 		}
+		if (nowcursor != null)
+			nowcursor.close();
 		db.close();
 		engine.getMutex().unlock();
 		return list;
@@ -561,8 +567,9 @@ public class DataSupport extends SQLiteOpenHelper implements GlobalConstant
 				list.add(model);
 			}
 			while (nowcursor.moveToNext());
-			nowcursor.close();
 		}
+		if (nowcursor != null)
+			nowcursor.close();
 		db.close();
 		engine.getMutex().unlock();
 		return list;
@@ -583,13 +590,19 @@ public class DataSupport extends SQLiteOpenHelper implements GlobalConstant
 		String sql = SQL_SELECTBYTIME;
 		// The cursor is neither read nor closed, and the method always returns null, as its
 		// existing comment states.
-		db.rawQuery(
-				sql,
-				new String[] { Long.toString(startTime),
-						Long.toString(endTime) });
-		Log.i(TAG, "selectNow>>>>>>>>>>uppstart");
-		db.close();
-		engine.getMutex().unlock();
+		try
+		{
+			db.rawQuery(
+					sql,
+					new String[] { Long.toString(startTime),
+							Long.toString(endTime) });
+			Log.i(TAG, "selectNow>>>>>>>>>>uppstart");
+		}
+		finally
+		{
+			db.close();
+			engine.getMutex().unlock();
+		}
 		return null;
 	}
 
@@ -634,8 +647,9 @@ public class DataSupport extends SQLiteOpenHelper implements GlobalConstant
 				list.add(model);
 			}
 			while (nowcursor.moveToNext());
-			nowcursor.close();
 		}
+		if (nowcursor != null)
+			nowcursor.close();
 		db.close();
 		engine.getMutex().unlock();
 		return list;
@@ -657,21 +671,27 @@ public class DataSupport extends SQLiteOpenHelper implements GlobalConstant
 				"insert into daydata"
 						+ "(dtime,ltime,appName,gprsrx,gprstx,wifirx,wifitx,wifiSeconds,wifissid,lGprsTime,lWifiTime) values"
 						+ "(datetime('now'),?,?,?,?,?,?,?,?,?,?) ";
-		// The counters are bound as strings and stored as integers through the column's numeric
-		// affinity. lGprsTime and lWifiTime are passed as objects of their own type.
-		db.execSQL(
-				insertstr,
-				new Object[] { Long.toString(lTime), model.getProcessName(),
-						Long.toString(model.getGprsrx()),
-						Long.toString(model.getGprstx()),
-						Long.toString(model.getWifirx()),
-						Long.toString(model.getWifitx()),
-						Long.toString(model.getWifiSeconds()),
-						model.getWifissid(), model.getlGprsTime(),
-						model.getlWifiTime() });
-		db.close();
+		try
+		{
+			// The counters are bound as strings and stored as integers through the column's
+			// numeric affinity. lGprsTime and lWifiTime are passed as objects of their own type.
+			db.execSQL(
+					insertstr,
+					new Object[] { Long.toString(lTime), model.getProcessName(),
+							Long.toString(model.getGprsrx()),
+							Long.toString(model.getGprstx()),
+							Long.toString(model.getWifirx()),
+							Long.toString(model.getWifitx()),
+							Long.toString(model.getWifiSeconds()),
+							model.getWifissid(), model.getlGprsTime(),
+							model.getlWifiTime() });
+		}
+		finally
+		{
+			db.close();
+			engine.getMutex().unlock();
+		}
 		Log.i(TAG, "insertNow>>>>>>>>>>insertNow");
-		engine.getMutex().unlock();
 	}
 
 	/**
@@ -830,9 +850,10 @@ public class DataSupport extends SQLiteOpenHelper implements GlobalConstant
 	}
 
 	/**
-	 * This method is not synchronized. It is serialised only through the engine mutex.
+	 * Synchronized like the other methods, so the helper's lock is always taken before the engine
+	 * mutex.
 	 */
-	public boolean updateGprsNowx(NetFlowModel model,
+	public synchronized boolean updateGprsNowx(NetFlowModel model,
 			String appName, long startTime, long endTime)
 	{
 		engine.getMutex().lock();
@@ -876,8 +897,8 @@ public class DataSupport extends SQLiteOpenHelper implements GlobalConstant
 			// lFlow is concatenated into the SQL as a number.
 			String selectSql =
 					"select count(appName) as counttime from  (select distinct appName from netflow where gprsrx >="
-							+ lFlow + " and appName <> all group by appName) t";
-			Cursor nowcursor = db.rawQuery(selectSql, new String[] {});
+							+ lFlow + " and appName <> ? group by appName) t";
+			Cursor nowcursor = db.rawQuery(selectSql, new String[] { "all" });
 			long count = 0;
 			if (nowcursor.moveToFirst())
 			{
@@ -892,15 +913,16 @@ public class DataSupport extends SQLiteOpenHelper implements GlobalConstant
 					db.execSQL(updateSql);
 					updateSql =
 							"update netflow set gprsrx = gprsrx-" + count
-									* lFlow + " where appName = all";
-					db.execSQL(updateSql);
+									* lFlow + " where appName = ?";
+					db.execSQL(updateSql, new Object[] { "all" });
 				}
 			}
+			nowcursor.close();
 
 			selectSql =
 					"select count(appName) as counttime from  (select distinct appName from netflow where gprstx >="
-							+ lFlow + " and appName <> all group by appName) t";
-			nowcursor = db.rawQuery(selectSql, new String[] {});
+							+ lFlow + " and appName <> ? group by appName) t";
+			nowcursor = db.rawQuery(selectSql, new String[] { "all" });
 			if (nowcursor.moveToFirst())
 			{
 				count = nowcursor.getLong(0);
@@ -913,15 +935,16 @@ public class DataSupport extends SQLiteOpenHelper implements GlobalConstant
 					db.execSQL(updateSql);
 					updateSql =
 							"update netflow set gprstx = gprstx-" + count
-									* lFlow + " where appName = all";
-					db.execSQL(updateSql);
+									* lFlow + " where appName = ?";
+					db.execSQL(updateSql, new Object[] { "all" });
 				}
 			}
+			nowcursor.close();
 
 			selectSql =
 					"select count(appName) as counttime from  (select distinct appName from netflow where wifirx >="
-							+ lFlow + " and appName <> all group by appName) t";
-			nowcursor = db.rawQuery(selectSql, new String[] {});
+							+ lFlow + " and appName <> ? group by appName) t";
+			nowcursor = db.rawQuery(selectSql, new String[] { "all" });
 			if (nowcursor.moveToFirst())
 			{
 				count = nowcursor.getLong(0);
@@ -934,15 +957,16 @@ public class DataSupport extends SQLiteOpenHelper implements GlobalConstant
 					db.execSQL(updateSql);
 					updateSql =
 							"update netflow set wifirx = wifirx-" + count
-									* lFlow + " where appName = all";
-					db.execSQL(updateSql);
+									* lFlow + " where appName = ?";
+					db.execSQL(updateSql, new Object[] { "all" });
 				}
 			}
+			nowcursor.close();
 
 			selectSql =
 					"select count(appName) as counttime from  (select distinct appName from netflow where wifitx >="
-							+ lFlow + " and appName <> all group by appName) t";
-			nowcursor = db.rawQuery(selectSql, new String[] {});
+							+ lFlow + " and appName <> ? group by appName) t";
+			nowcursor = db.rawQuery(selectSql, new String[] { "all" });
 			if (nowcursor.moveToFirst())
 			{
 				count = nowcursor.getLong(0);
@@ -955,18 +979,19 @@ public class DataSupport extends SQLiteOpenHelper implements GlobalConstant
 					db.execSQL(updateSql);
 					updateSql =
 							"update netflow set wifitx = wifitx-" + count
-									* lFlow + " where appName = all";
-					db.execSQL(updateSql);
+									* lFlow + " where appName = ?";
+					db.execSQL(updateSql, new Object[] { "all" });
 				}
 			}
+			nowcursor.close();
+			db.setTransactionSuccessful();
 		}
 		catch (Exception e)
 		{
-			// Any exception stops the remaining counters from being processed. Whatever ran still
-			// goes through endTransaction below.
+			// Any exception stops the remaining counters from being processed, and endTransaction
+			// below then rolls back whatever ran.
 			e.printStackTrace();
 		}
-		// The cursors opened above are not closed before the database is.
 		db.endTransaction();
 		db.close();
 		engine.getMutex().unlock();
@@ -980,14 +1005,21 @@ public class DataSupport extends SQLiteOpenHelper implements GlobalConstant
 	{
 		engine.getMutex().lock();
 		SQLiteDatabase db = this.getWritableDatabase();
-		// Both bounds are inclusive. The return value is the number of rows deleted.
-		long lRet =
-				db.delete(TABLE_NETFLOW,
-						"appName = ? and ltime >= ? and ltime <= ?",
-						new String[] { appName, Long.toString(startTime),
-								Long.toString(endTime) });
-		db.close();
-		engine.getMutex().unlock();
+		long lRet = 0;
+		try
+		{
+			// Both bounds are inclusive. The return value is the number of rows deleted.
+			lRet =
+					db.delete(TABLE_NETFLOW,
+							"appName = ? and ltime >= ? and ltime <= ?",
+							new String[] { appName, Long.toString(startTime),
+									Long.toString(endTime) });
+		}
+		finally
+		{
+			db.close();
+			engine.getMutex().unlock();
+		}
 		return lRet;
 	}
 
@@ -998,12 +1030,19 @@ public class DataSupport extends SQLiteOpenHelper implements GlobalConstant
 	{
 		engine.getMutex().lock();
 		SQLiteDatabase db = this.getWritableDatabase();
-		// This removes everything for the app from startTime onward, with no upper bound.
-		long lRet =
-				db.delete(TABLE_NETFLOW, "appName = ? and ltime >= ?",
-						new String[] { appName, Long.toString(startTime) });
-		db.close();
-		engine.getMutex().unlock();
+		long lRet = 0;
+		try
+		{
+			// This removes everything for the app from startTime onward, with no upper bound.
+			lRet =
+					db.delete(TABLE_NETFLOW, "appName = ? and ltime >= ?",
+							new String[] { appName, Long.toString(startTime) });
+		}
+		finally
+		{
+			db.close();
+			engine.getMutex().unlock();
+		}
 		return lRet;
 	}
 
@@ -1014,11 +1053,18 @@ public class DataSupport extends SQLiteOpenHelper implements GlobalConstant
 	{
 		engine.getMutex().lock();
 		SQLiteDatabase db = this.getWritableDatabase();
-		long lRet =
-				db.delete(TABLE_NETFLOW, "ltime <= ?",
-						new String[] { Long.toString(endTime) });
-		db.close();
-		engine.getMutex().unlock();
+		long lRet = 0;
+		try
+		{
+			lRet =
+					db.delete(TABLE_NETFLOW, "ltime <= ?",
+							new String[] { Long.toString(endTime) });
+		}
+		finally
+		{
+			db.close();
+			engine.getMutex().unlock();
+		}
 		return lRet;
 	}
 
@@ -1029,11 +1075,18 @@ public class DataSupport extends SQLiteOpenHelper implements GlobalConstant
 	{
 		engine.getMutex().lock();
 		SQLiteDatabase db = this.getWritableDatabase();
-		long lRet =
-				db.delete(TABLE_DAYDATA, "ltime <= ?",
-						new String[] { Long.toString(endTime) });
-		db.close();
-		engine.getMutex().unlock();
+		long lRet = 0;
+		try
+		{
+			lRet =
+					db.delete(TABLE_DAYDATA, "ltime <= ?",
+							new String[] { Long.toString(endTime) });
+		}
+		finally
+		{
+			db.close();
+			engine.getMutex().unlock();
+		}
 		return lRet;
 	}
 
@@ -1044,10 +1097,17 @@ public class DataSupport extends SQLiteOpenHelper implements GlobalConstant
 	{
 		engine.getMutex().lock();
 		SQLiteDatabase db = this.getWritableDatabase();
-		// A null where clause deletes every row. The returned count is the number removed.
-		long lRet = db.delete(TABLE_NETFLOW, null, new String[] {});
-		db.close();
-		engine.getMutex().unlock();
+		long lRet = 0;
+		try
+		{
+			// A null where clause deletes every row. The returned count is the number removed.
+			lRet = db.delete(TABLE_NETFLOW, null, new String[] {});
+		}
+		finally
+		{
+			db.close();
+			engine.getMutex().unlock();
+		}
 		return lRet;
 	}
 
@@ -1058,13 +1118,20 @@ public class DataSupport extends SQLiteOpenHelper implements GlobalConstant
 	{
 		engine.getMutex().lock();
 		SQLiteDatabase db = this.getWritableDatabase();
-		// This keeps only the rows named "all" and removes every per-app row. deleteSysStats does
-		// the reverse.
-		long lRet =
-				db.delete(TABLE_NETFLOW, "appName <>?",
-						new String[] { "all" });
-		db.close();
-		engine.getMutex().unlock();
+		long lRet = 0;
+		try
+		{
+			// This keeps only the rows named "all" and removes every per-app row. deleteSysStats does
+			// the reverse.
+			lRet =
+					db.delete(TABLE_NETFLOW, "appName <>?",
+							new String[] { "all" });
+		}
+		finally
+		{
+			db.close();
+			engine.getMutex().unlock();
+		}
 		return lRet;
 	}
 
@@ -1092,12 +1159,19 @@ public class DataSupport extends SQLiteOpenHelper implements GlobalConstant
 	{
 		engine.getMutex().lock();
 		SQLiteDatabase db = this.getWritableDatabase();
-		// This is the same split as deleteAppStats, applied to the daily table.
-		long lRet =
-				db.delete(TABLE_DAYDATA, "appName <>?",
-						new String[] { "all" });
-		db.close();
-		engine.getMutex().unlock();
+		long lRet = 0;
+		try
+		{
+			// This is the same split as deleteAppStats, applied to the daily table.
+			lRet =
+					db.delete(TABLE_DAYDATA, "appName <>?",
+							new String[] { "all" });
+		}
+		finally
+		{
+			db.close();
+			engine.getMutex().unlock();
+		}
 		return lRet;
 	}
 
@@ -1125,9 +1199,16 @@ public class DataSupport extends SQLiteOpenHelper implements GlobalConstant
 	{
 		engine.getMutex().lock();
 		SQLiteDatabase db = this.getWritableDatabase();
-		long lRet = db.delete(TABLE_DAYDATA, null, new String[] {});
-		db.close();
-		engine.getMutex().unlock();
+		long lRet = 0;
+		try
+		{
+			lRet = db.delete(TABLE_DAYDATA, null, new String[] {});
+		}
+		finally
+		{
+			db.close();
+			engine.getMutex().unlock();
+		}
 		return lRet;
 	}
 
@@ -1137,7 +1218,7 @@ public class DataSupport extends SQLiteOpenHelper implements GlobalConstant
 	public Cursor selectNow(String type)
 	{
 		// The cursor is handed to the caller, who owns closing it. The database and the mutex are
-		// left open here.
+		// left open here, unless the query fails: then both are released and null is returned.
 		engine.getMutex().lock();
 		SQLiteDatabase db = this.getReadableDatabase();
 		String sql =
@@ -1145,7 +1226,18 @@ public class DataSupport extends SQLiteOpenHelper implements GlobalConstant
 						+ "liuliangtable"
 						+ " where id in (select max(id) from "
 						+ "liuliangtable" + " where type = ?)";
-		Cursor nowcursor = db.rawQuery(sql, new String[] { type });
+		Cursor nowcursor = null;
+		try
+		{
+			nowcursor = db.rawQuery(sql, new String[] { type });
+		}
+		catch (Exception e)
+		{
+			e.printStackTrace();
+			db.close();
+			engine.getMutex().unlock();
+			return null;
+		}
 		Log.i(TAG, "selectNow>>>>>>>>>>uppstart");
 		return nowcursor;
 	}

@@ -83,11 +83,13 @@ public class APNHelper
 		for(APN apn:apns)
 		{
 			ContentValues cv=new ContentValues();
-			// matchAPN is called again for both fields, so an entry matched by only one field has
-			// the other field written with an empty value.
+			// Only a field that matchAPN maps is written, so an entry matched by one field keeps
+			// the other as it is.
 			if ((!"".equals(APNMatchTools.matchAPN(apn.apn)))||(!"".equals(APNMatchTools.matchAPN(apn.type)))){
-				cv.put("apn",APNMatchTools.matchAPN(apn.apn));
-				cv.put("type", APNMatchTools.matchAPN(apn.type));
+				if (!"".equals(APNMatchTools.matchAPN(apn.apn)))
+					cv.put("apn",APNMatchTools.matchAPN(apn.apn));
+				if (!"".equals(APNMatchTools.matchAPN(apn.type)))
+					cv.put("type", APNMatchTools.matchAPN(apn.type));
 				try {
 					m_context.getContentResolver().update(APN_URI, cv, "_id=?", new String[]{apn._id});
 				} catch (Exception e) {
@@ -124,14 +126,15 @@ public class APNHelper
     
     
     /**
-     * Returns null when no listed APN has the preferred id. If query failed and returned null, the
-     * loop throws.
+     * Returns null when no listed APN has the preferred id, or when the query failed.
      */
     public APN getCurrentAPN()
     {
     	List<APN> lst = this.getApnList();
     	String id=this.getCurrentApnId();
     	APN tmp=null;
+    	if (lst == null)
+    		return null;
     	for(APN apn : lst){
     		if(apn._id.equals(id)){
     			tmp=apn;

@@ -1356,9 +1356,8 @@ public class XgEngine {
 	private static boolean bForbidExitShowDialog = true;
 
 	/**
-	 * Shows the exit dialog unless the user has turned it off. The "no more tip" box is read right
-	 * after the layout is inflated, before the user can tick it, so the value saved here is its
-	 * initial state.
+	 * Shows the exit dialog unless the user has turned it off. The "no more tip" box is read and
+	 * saved when the user confirms the exit.
 	 */
 	public void promptExitApp(final Activity context) {
 		bForbidExitShowDialog = isForbidShowExitDialog(context);
@@ -1366,11 +1365,8 @@ public class XgEngine {
 			final AlertDialog.Builder ab = new AlertDialog.Builder(context);
 			LayoutInflater factory = LayoutInflater.from(context);
 			View msgview = factory.inflate(R.layout.exitdialog, null);
-			CheckBox check_noMoreTip = (CheckBox) msgview.findViewById(R.id.check_noMoreTip);
+			final CheckBox check_noMoreTip = (CheckBox) msgview.findViewById(R.id.check_noMoreTip);
 			
-			bForbidExitShowDialog = check_noMoreTip.isChecked();
-
-			setShowForBidExitDialog(context, bForbidExitShowDialog);
 			Button btn_Share = (Button) msgview.findViewById(R.id.goShare);
 			Button btn_Comment = (Button) msgview.findViewById(R.id.goComment);
 			btn_Share.setOnTouchListener(new View.OnTouchListener() {
@@ -1399,6 +1395,9 @@ public class XgEngine {
 			ab.setIcon(R.drawable.ic_help);
 			ab.setPositiveButton(R.string.app_exit_ok, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
+					bForbidExitShowDialog = check_noMoreTip.isChecked();
+
+					setShowForBidExitDialog(context, bForbidExitShowDialog);
 					dialog.dismiss();
 					exitApp(context);
 				}
@@ -1447,7 +1446,7 @@ public class XgEngine {
 	/**
 	 * Builds one share intent per target, skipping any whose package or activity name contains
 	 * "bluetooth". The first intent becomes the chooser's main intent and the rest become initial
-	 * intents. If every target is skipped, remove(0) throws.
+	 * intents. If every target is skipped, nothing is started.
 	 */
 	public void goShare1(Context context) {
 		String contentDetails = "";
@@ -1480,6 +1479,9 @@ public class XgEngine {
 
 			}
 
+			if (targetedShareIntents.isEmpty()) {
+				return;
+			}
 			// remove(0) takes the first target out so that it does not also appear among the extra
 			// initial intents.
 			Intent chooserIntent = Intent.createChooser(targetedShareIntents.remove(0), "选择分享方式");

@@ -31,7 +31,7 @@ public class XgTrafficStats {
 	LRUCache<String, HistoryModel> historyDayCache = new LRUCache<String, HistoryModel>(512);
 	LRUCache<String, HistoryModel> historyMonthCache = new LRUCache<String, HistoryModel>(512);
 	
-	public static XgTrafficStats getInstance(){  
+	public static synchronized XgTrafficStats getInstance(){  
 		if(instance == null){  
 			instance = new XgTrafficStats();  
 		}  

@@ -95,9 +95,11 @@ public class xgCache {
 
 		int pos = mPhotoUrl.lastIndexOf(".");
 		String fileExt = "";
-		if (pos != -1) {
+		if (pos != -1 && mPhotoUrl.indexOf('/', pos) == -1) {
 			fileExt = mPhotoUrl.substring(pos);
 		}
+		// One file per url in the cache folder, named by the url's hash and keeping its extension.
+		mCacheFileName = cachePath + mPhotoUrl.hashCode() + fileExt;
 
 		return mCacheFileName;
 
@@ -144,14 +146,16 @@ public class xgCache {
 		Log.i("Ufood", "Try to download file: " + cacheFileName());
 		File cacheFile = new File(cacheFileName());
 		boolean result = true;
+		InputStream is = null;
+		FileOutputStream fos = null;
 		
 		try {
 			URL url = new URL(mPhotoUrl);
 			URLConnection  conn = url.openConnection();
 			conn.connect();
-			InputStream is = conn.getInputStream();
+			is = conn.getInputStream();
 			
-			FileOutputStream fos = new FileOutputStream(cacheFile);
+			fos = new FileOutputStream(cacheFile);
 			
 			// The stream is copied in chunks until read returns -1 at end of stream.
 			byte[] buffer = new byte[8196];
@@ -162,8 +166,6 @@ public class xgCache {
 			}
 			
 			fos.flush();
-			fos.close();
-			is.close();
 			
 		} catch (IOException e) {
 			// Any IO failure during the download returns false. The partly written file is left on
@@ -171,6 +173,13 @@ public class xgCache {
 			Log.e("Ufood", "Fail to download photo: " + mPhotoUrl);
 			result = false;
 			e.printStackTrace();
+		} finally {
+			try {
+				if (fos != null) fos.close();
+				if (is != null) is.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 		
 		
@@ -430,9 +439,6 @@ public class xgCache {
 		while ( it.hasNext() )
         {
 			
-			// i counts every model, including the filtered ones, so it is the index in itemslist,
-			// not in appItems.
-			i++;
             model = it.next();
           
         	//按所选网络类型过滤无流量的程序
@@ -442,6 +448,8 @@ public class xgCache {
         	{
         		continue;
         	}
+			// i counts only the models that pass the filter, so it is the index in appItems.
+			i++;
         
             HashMap<String,Object> newItem=null;
             newItem = getResult(model);
@@ -493,7 +501,6 @@ public class xgCache {
 		while ( it.hasNext() )
         {
 			
-			i++;
             model = it.next();
        
         	//按所选网络类型过滤无流量的程序
@@ -503,6 +510,7 @@ public class xgCache {
         	{
         		continue;
         	}
+			i++;
             
             HashMap<String,Object> newItem=null;
             newItem = getResult(model);

@@ -74,7 +74,7 @@ public class xgMobileService extends Service {
 
 	private HashMap<Integer, Boolean> m_Appmap = new HashMap<Integer, Boolean>();
 
-	private boolean bServiceRunning = true;
+	private volatile boolean bServiceRunning = true;
 
 	private long lOldAppsCountInterval = ApplicationConstants.apps_count_interval / 1000;
 	private long lOldSystemCountInterval = ApplicationConstants.system_count_interval / 1000;
@@ -319,7 +319,9 @@ public class xgMobileService extends Service {
 
 							} else {
 
-								Thread.sleep(ApplicationConstants.system_count_interval);
+								// wait out one interval in 500 ms steps, so shutdown is seen
+								for (int k = 0; bServiceRunning && k < ApplicationConstants.system_count_interval / 500; k++)
+									Thread.sleep(500);
 
 								break;
 							}
@@ -651,6 +653,8 @@ public class xgMobileService extends Service {
 		if (allModel != null) {
 
 			model.CopyFromOther(allModel);
+			// the stored row may be from an earlier hour; the cached model is this hour's row
+			model.setLtime(lNextHour);
 		} else {
 
 			model.setProcessName("all");
@@ -710,14 +714,6 @@ public class xgMobileService extends Service {
 				tModel.setWifiSeconds(lOldSystemCountInterval);
 
 				engine.insertNow(tModel, lNextHour);
-			}
-
-			if (bfirstStart) {
-
-				model.setLtime(lLastHour);
-
-				engine.insertNow(model, lLastHour);
-				model.setLtime(lNextHour);
 			}
 
 		} else {
@@ -889,15 +885,6 @@ public class xgMobileService extends Service {
 						tModel.setWifiSeconds(lOldAppsCountInterval);
 
 						engine.insertNow(tModel, lNextHour);
-					}
-
-					if (bfirstStart) {
-
-						model.setLtime(lLastHour);
-
-						engine.insertNow(model, lLastHour);
-
-						model.setLtime(lNextHour);
 					}
 
 				} else {

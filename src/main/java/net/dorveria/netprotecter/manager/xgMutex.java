@@ -5,14 +5,21 @@ public class xgMutex {
     private boolean syncLock = false;
 
     /**
-     * Only records a flag. It does not block other threads.
+     * Waits while another holder has the flag set, then sets it.
      */
     public synchronized void lock(){
+        while (syncLock) {
+            try {
+                wait();
+            } catch (InterruptedException e) {
+            }
+        }
         syncLock = true;
     }
 
     public synchronized void unlock(){
     	syncLock = false;
+    	notifyAll();
     }
 
 }

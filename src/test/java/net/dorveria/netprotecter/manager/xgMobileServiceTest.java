@@ -169,6 +169,8 @@ public class xgMobileServiceTest {
 		counters(5000, 500, 7000, 700);
 		uidCounters(300, 30);
 		xgMobileService service = startThenStopLoops();
+		// the start carries the stored totals into one row for the current hour
+		assertEquals(1, engine.selectNow("all", hour, hour).size());
 
 		// on mobile data: device counters and the app's uid rise
 		counters(5400, 540, 7900, 790);
@@ -232,6 +234,16 @@ public class xgMobileServiceTest {
 		service.ProcessStatic(mobile);
 		assertRow(APP, 999, 0, 0, 0);
 		assertEquals(rows, engine.selectNow(APP, 0, Long.MAX_VALUE).size());
+	}
+
+	@Test
+	public void firstStartOnWifiStoresOneStartingRowForThePreviousHour() throws Exception {
+		network(ConnectivityManager.TYPE_WIFI);
+		counters(5000, 500, 7000, 700);
+		uidCounters(300, 30);
+		startThenStopLoops();
+		assertEquals(1, engine.selectNow("all", hour - H, hour - H).size());
+		assertEquals(1, engine.selectNow(APP, hour - H, hour - H).size());
 	}
 
 	@Test
