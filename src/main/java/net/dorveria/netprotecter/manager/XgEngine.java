@@ -484,7 +484,7 @@ public class XgEngine {
 		this.appItems = appItems;
 	}
 
-	XgTrafficStats xgEngine = XgTrafficStats.getInstance();// 数据存取对象
+	XgTrafficStats trafficStats = XgTrafficStats.getInstance();// 数据存取对象
 	private xgMutex mutex = new xgMutex();
 	private xgMutex mutexMap = new xgMutex();
 	private xgMutex taskMutex = new xgMutex();
@@ -573,8 +573,7 @@ public class XgEngine {
 
 	public boolean setGprsEnable(Context context, boolean bEnable) {
 		boolean result = false;
-		if (null == context) {
-		} else {
+		if (null != context) {
 			SharedPreferences pre = context.getSharedPreferences(ApplicationConstants.XG_SETTING,
 					Context.MODE_PRIVATE);
 
@@ -600,8 +599,7 @@ public class XgEngine {
 
 	public boolean setShowForBidExitDialog(Context context, boolean bForBid) {
 		boolean result = false;
-		if (null == context) {
-		} else {
+		if (null != context) {
 			SharedPreferences pre = context.getSharedPreferences(ApplicationConstants.XG_SETTING,
 					Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = pre.edit();
@@ -614,8 +612,7 @@ public class XgEngine {
 
 	public String getConfigGprsMeal(Context context) {
 		String gprsMeal = "";
-		if (null == context) {
-		} else {
+		if (null != context) {
 			SharedPreferences xgSetting = context.getSharedPreferences(
 					ApplicationConstants.XG_SETTING, Context.MODE_PRIVATE);
 			gprsMeal = xgSetting.getString(ApplicationConstants.GPRSMEAL, "");
@@ -625,8 +622,7 @@ public class XgEngine {
 
 	public boolean setConfigGprsMeal(Context context, String gprsMeal) {
 		boolean result = false;
-		if (null == context) {
-		} else {
+		if (null != context) {
 			SharedPreferences pre = context.getSharedPreferences(ApplicationConstants.XG_SETTING,
 					Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = pre.edit();
@@ -642,8 +638,7 @@ public class XgEngine {
 	 */
 	public boolean isWarnGprs(Context context) {
 		boolean result = true;
-		if (null == context) {
-		} else {
+		if (null != context) {
 			SharedPreferences xgSetting = context.getSharedPreferences(
 					ApplicationConstants.XG_SETTING, Context.MODE_PRIVATE);
 			result = xgSetting.getBoolean(ApplicationConstants.GPRSWARN, true);
@@ -653,8 +648,7 @@ public class XgEngine {
 
 	public boolean setWarnGprs(Context context, boolean isWarnGprs) {
 		boolean result = false;
-		if (null == context) {
-		} else {
+		if (null != context) {
 			SharedPreferences pre = context.getSharedPreferences(ApplicationConstants.XG_SETTING,
 					Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = pre.edit();
@@ -667,8 +661,7 @@ public class XgEngine {
 
 	public boolean isShowFloat(Context context) {
 		boolean result = true;
-		if (null == context) {
-		} else {
+		if (null != context) {
 			SharedPreferences xgSetting = context.getSharedPreferences(
 					ApplicationConstants.XG_SETTING, Context.MODE_PRIVATE);
 			result = xgSetting.getBoolean(ApplicationConstants.SHOWFLOAT, true);
@@ -676,14 +669,13 @@ public class XgEngine {
 		return result;
 	}
 
-	public boolean setShowFloat(Context context, boolean isWarnGprs) {
+	public boolean setShowFloat(Context context, boolean bShowFloat) {
 		boolean result = false;
-		if (null == context) {
-		} else {
+		if (null != context) {
 			SharedPreferences pre = context.getSharedPreferences(ApplicationConstants.XG_SETTING,
 					Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = pre.edit();
-			editor.putBoolean(ApplicationConstants.SHOWFLOAT, isWarnGprs);
+			editor.putBoolean(ApplicationConstants.SHOWFLOAT, bShowFloat);
 			editor.commit();
 			result = true;
 		}
@@ -695,8 +687,7 @@ public class XgEngine {
 	 */
 	public boolean ifOnlySaveThisMonth(Context context) {
 		boolean result = true;
-		if (null == context) {
-		} else {
+		if (null != context) {
 			SharedPreferences xgSetting = context.getSharedPreferences(
 					ApplicationConstants.XG_SETTING, Context.MODE_PRIVATE);
 			result = xgSetting.getBoolean(ApplicationConstants.ONLYSAVETHISMONTH, true);
@@ -704,14 +695,13 @@ public class XgEngine {
 		return result;
 	}
 
-	public boolean setOnlySaveThisMonth(Context context, boolean isWarnGprs) {
+	public boolean setOnlySaveThisMonth(Context context, boolean bOnlySaveThisMonth) {
 		boolean result = false;
-		if (null == context) {
-		} else {
+		if (null != context) {
 			SharedPreferences pre = context.getSharedPreferences(ApplicationConstants.XG_SETTING,
 					Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = pre.edit();
-			editor.putBoolean(ApplicationConstants.ONLYSAVETHISMONTH, isWarnGprs);
+			editor.putBoolean(ApplicationConstants.ONLYSAVETHISMONTH, bOnlySaveThisMonth);
 			editor.commit();
 			result = true;
 		}
@@ -730,8 +720,7 @@ public class XgEngine {
 
 	public boolean setDeskCreated(Context context, boolean isDeskCreated) {
 		boolean result = false;
-		if (null == context) {
-		} else {
+		if (null != context) {
 			SharedPreferences pre = context.getSharedPreferences(ApplicationConstants.XG_SETTING,
 					Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = pre.edit();
@@ -754,8 +743,7 @@ public class XgEngine {
 
 	public boolean setDayGprs(Context context, long iDayGprs) {
 		boolean result = false;
-		if (null == context) {
-		} else {
+		if (null != context) {
 			SharedPreferences pre = context.getSharedPreferences(ApplicationConstants.XG_SETTING,
 					Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = pre.edit();
@@ -793,9 +781,7 @@ public class XgEngine {
 
 	public boolean setGprsAjust(Context context, long lGprsAjust) {
 		boolean result = false;
-		if (null == context) {
-			
-		} else {
+		if (null != context) {
 			SharedPreferences pre = context.getSharedPreferences(ApplicationConstants.XG_SETTING,
 					Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = pre.edit();
@@ -853,8 +839,7 @@ public class XgEngine {
 	 */
 	public boolean setConfGprsAjusted(Context context, boolean isGprsAjusted) {
 		boolean result = false;
-		if (null == context) {
-		} else {
+		if (null != context) {
 			SharedPreferences pre = context.getSharedPreferences(ApplicationConstants.XG_SETTING,
 					Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = pre.edit();
@@ -869,8 +854,7 @@ public class XgEngine {
 
 	public boolean setMGprsAjust(Context context, long lGprsAjust) {
 		boolean result = false;
-		if (null == context) {
-		} else {
+		if (null != context) {
 			SharedPreferences pre = context.getSharedPreferences(ApplicationConstants.XG_SETTING,
 					Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = pre.edit();
@@ -893,8 +877,7 @@ public class XgEngine {
 
 	public boolean setGprsFeeDay(Context context, int feeDay) {
 		boolean result = false;
-		if (null == context) {
-		} else {
+		if (null != context) {
 			SharedPreferences pre = context.getSharedPreferences(ApplicationConstants.XG_SETTING,
 					Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = pre.edit();
@@ -1145,19 +1128,19 @@ public class XgEngine {
 		String result;
 		if ((double) (value / (1024 * 1024 * 1024)) > 0.8) {
 			double nG = (double) value / (1024.0 * 1024.0 * 1024.0);
-			String s1 = String.valueOf(dcmFmt.format(nG));
-			result = new StringBuilder(s1).append("G").toString();
+			String strNum = String.valueOf(dcmFmt.format(nG));
+			result = new StringBuilder(strNum).append("G").toString();
 		} else if ((double) (value / (1024 * 1024)) > 0.8) {
 			double nM = (double) value / (1024.0 * 1024.0);
-			String s1 = String.valueOf(dcmFmt.format(nM));
-			result = new StringBuilder(s1).append("M").toString();
+			String strNum = String.valueOf(dcmFmt.format(nM));
+			result = new StringBuilder(strNum).append("M").toString();
 		} else if ((double) (value / 1024) > 0.8) {
 			double nK = (double) value / (1024.0);
-			String s1 = String.valueOf(dcmFmt.format(nK));
-			result = new StringBuilder(s1).append("K").toString();
+			String strNum = String.valueOf(dcmFmt.format(nK));
+			result = new StringBuilder(strNum).append("K").toString();
 		} else {
-			String s1 = String.valueOf(value);
-			result = new StringBuilder(s1).append("B").toString();
+			String strNum = String.valueOf(value);
+			result = new StringBuilder(strNum).append("B").toString();
 		}
 		return result;
 	}
@@ -1264,8 +1247,7 @@ public class XgEngine {
 	public List<ActivityManager.RunningServiceInfo> getRunningServiceList(Context context) {
 		ActivityManager mActivityManager = (ActivityManager) context
 				.getSystemService(Context.ACTIVITY_SERVICE);
-		List<ActivityManager.RunningServiceInfo> mServiceList = mActivityManager.getRunningServices(Integer.MAX_VALUE);
-		return mServiceList;
+		return mActivityManager.getRunningServices(Integer.MAX_VALUE);
 	}
 
 	/**
@@ -1412,16 +1394,16 @@ public class XgEngine {
 	 * anything. A device with no market handler throws ActivityNotFoundException to the caller.
 	 */
 	public void goComment(Context context) {
-		String strAppName = "market://details?id=";
+		String strMarketUrl = "market://details?id=";
 		PackageInfo info;
 		try {
 			info = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
-			strAppName = strAppName + info.packageName;
+			strMarketUrl = strMarketUrl + info.packageName;
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 			return;
 		}
-		Uri uri = Uri.parse(strAppName);
+		Uri uri = Uri.parse(strMarketUrl);
 		Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 		context.startActivity(intent);
 	}
@@ -1525,7 +1507,7 @@ public class XgEngine {
 		return minsert.updateGprsNowx(model, appName, startTime, endTime);
 	}
 
-	public boolean updateWifiNow2(NetFlowModel model, String appName, long startTime, long endTime) {
+	public boolean updateWifiNowx(NetFlowModel model, String appName, long startTime, long endTime) {
 		return minsert.updateWifiNowx(model, appName, startTime, endTime);
 	}
 
@@ -1599,7 +1581,7 @@ public class XgEngine {
 	 * network is active and the radio is on. A mobile active network then overrides the flags, so
 	 * mobile wins while wifi is enabled but not carrying traffic.
 	 */
-	public GprsItem isWifi(Context ctx) {
+	public GprsItem getNetItem(Context ctx) {
 		GprsItem item = new GprsItem();
 
 		WifiManager wifi_service = (WifiManager) ctx.getSystemService(Context.WIFI_SERVICE);
@@ -1637,8 +1619,7 @@ public class XgEngine {
 	 */
 	public synchronized List<PackageInfo> getPackageList(Context context) {
 		List<PackageInfo> list = null;
-		if (null == context) {
-		} else
+		if (null != context)
 			try {
 				taskMutex.lock();
 			PackageManager packageManager = context.getPackageManager();
@@ -1657,8 +1638,7 @@ public class XgEngine {
 	 */
 	public List<TaskProgram> getTask(Context context) {
 		List<TaskProgram> tempApps = null;
-		if (null == context) {
-		} else {
+		if (null != context) {
 			ActivityManager activityManager = (ActivityManager) context
 					.getSystemService(context.ACTIVITY_SERVICE);
 			List<ActivityManager.RunningAppProcessInfo> runs = activityManager.getRunningAppProcesses();

@@ -1,5 +1,6 @@
 package net.dorveria.netprotecter.manager;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Service;
 import android.content.Context;
@@ -80,7 +81,7 @@ public class xgMobileService extends Service {
 	private long lOldSystemCountInterval = ApplicationConstants.system_count_interval / 1000;
 
 	xgMobileStatsUtil xgStatsUtil;
-	XgTrafficStats xgEngine;
+	XgTrafficStats trafficStats;
 
 	private void saveStartTime(Context context) {
 		long lStartUpTime = TimeUtil.getLongDateStamp();
@@ -99,14 +100,14 @@ public class xgMobileService extends Service {
 	}
 
 	/**
-	 * Returns START_STICKY when given an intent. On a null intent (a system restart) it returns 1,
-	 * the value of START_STICKY, so the restart behaviour stays the same.
+	 * Returns START_STICKY when given an intent. On a null intent (a system restart) it returns
+	 * START_STICKY directly, so the restart behaviour stays the same.
 	 */
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		CFileLog.i("xg", "xgMobileService onStartCommand");
 		
-		int i=1;
+		int result=Service.START_STICKY;
 
 		// 如果Service被终止, 当资源再次充足的时候 , 系统会自动重启这个Service
 		if (intent == null) {
@@ -117,16 +118,16 @@ public class xgMobileService extends Service {
 		else{
 
 			// 自己设定Service的重启机制。
-			i=super.onStartCommand(intent, Service.START_STICKY, startId);
+			result=super.onStartCommand(intent, Service.START_STICKY, startId);
 		}
 
-		return i;
+		return result;
 	}
 
 	public xgMobileService() {
 		engine = XgEngine.getInstance();
 		xgStatsUtil = xgMobileStatsUtil.getInstance();
-		xgEngine= XgTrafficStats.getInstance();
+		trafficStats= XgTrafficStats.getInstance();
 	}
 
 	private Handler mHandler = new Handler() {
@@ -148,7 +149,7 @@ public class xgMobileService extends Service {
 		m_builder = new AlertDialog.Builder(this);
 
 		showView = new TableShowView(this);
-		showView.fun();
+		showView.createFloatWindow();
 
 		engine.produceCacheMap(this);
 
@@ -172,7 +173,7 @@ public class xgMobileService extends Service {
 		
 		engine.getGprsAjust(this);
 		
-		GprsItem netItem =  engine.isWifi(this);
+		GprsItem netItem =  engine.getNetItem(this);
 		
 		engine.initImei(this);
 		boolean bGprsEnable = engine.isMobileData(this);
@@ -180,9 +181,6 @@ public class xgMobileService extends Service {
 		engine.setGprsEnable(this, bGprsEnable);
 
 		ApplicationConstants.isShowFloat = engine.isShowFloat(this);
-
-		if (netItem.isWifi() || netItem.isGprs()) {
-		}
 
 		// Floating-window loop: it redraws the speed every 2 s, or clears the view when the float
 		// is turned off. It ends when onDestroy clears bServiceRunning.
@@ -245,7 +243,7 @@ public class xgMobileService extends Service {
 							}
 							else{
 
-						GprsItem netItem =  engine.isWifi(xgMobileService.this);
+						GprsItem netItem =  engine.getNetItem(xgMobileService.this);
 
 						// The last seen usable network is remembered in oldNetItem, so traffic
 						// during a brief disconnect is charged to it.
@@ -265,12 +263,10 @@ public class xgMobileService extends Service {
 							}
 						} else {
 							
-							netItem = engine.isWifi(xgMobileService.this);
+							netItem = engine.getNetItem(xgMobileService.this);
 
-							if (!(oldNetItem.isGprs() || oldNetItem
-									.isWifi())) {
-
-							} else {
+							if (oldNetItem.isGprs() || oldNetItem
+									.isWifi()) {
 								CFileLog.i("xg", "bUpdateNet  netItem.CopyFrom(oldNetItem)");
 								netItem.CopyFrom(oldNetItem);
 							}
@@ -315,9 +311,7 @@ public class xgMobileService extends Service {
 									break;
 								}
 
-							if (TotalStatic(netItem)) {
-
-							} else {
+							if (!TotalStatic(netItem)) {
 
 								// wait out one interval in 500 ms steps, so shutdown is seen
 								for (int k = 0; bServiceRunning && k < ApplicationConstants.system_count_interval / 500; k++)
@@ -352,13 +346,13 @@ public class xgMobileService extends Service {
 
 										// milliseconds left until the next full hour
 										Date checkTime = new Date();
-										long n = 3600 * (long) 1000
+										long lToNextHour = ApplicationConstants.ONEHOUR
 												- TimeUtil.getLongDateStamp(checkTime)
-												% (3600 * (long) 1000);
+												% ApplicationConstants.ONEHOUR;
 
 										// Within about a second of the full hour, totals are
 										// written early so that the hour's row is closed.
-										if (n <= (long) 1000) {
+										if (lToNextHour <= 1000) {
 											
 											TotalStatic(netItem);
 											break;
@@ -380,12 +374,12 @@ public class xgMobileService extends Service {
 						} else {
 
 							Date checkTime = new Date();
-							long n = 3600 * (long) 1000
+							long lToNextHour = ApplicationConstants.ONEHOUR
 									- TimeUtil.getLongDateStamp(checkTime)
-									% (3600 * (long) 1000);
+									% ApplicationConstants.ONEHOUR;
 
 							// on the hour, take a snapshot
-							if (n <= (long) 500) {
+							if (lToNextHour <= 500) {
 
 								if (!netItem.isWifi() && !netItem.isGprs()) {
 									
@@ -446,9 +440,8 @@ public class xgMobileService extends Service {
 		// away.
 		bServiceRunning = false;
 
-		Intent localIntent = new Intent(
-				"net.dorveria.netprotecter.manager.xgMobileService");
-		startService(localIntent);
+		startService(new Intent(
+				"net.dorveria.netprotecter.manager.xgMobileService"));
 
 		super.onDestroy();
 	}
@@ -465,7 +458,7 @@ public class xgMobileService extends Service {
 
 			if (engine.isGprsEnable(this)) {
 
-				NetFlowModel monthModel = xgEngine.getMonthHour();
+				NetFlowModel monthModel = trafficStats.getMonthHour();
 				if (monthModel != null) {
 					
 					// Remaining quota = adjustment + plan size − (current mobile total − month
@@ -530,7 +523,7 @@ public class xgMobileService extends Service {
 	public void SendNotify(long lGprsTx, long lGprsRx, long lWifiTx,
 			long lWifiRx) {
 
-		NetFlowModel todayModel = xgEngine.getTodayHour();
+		NetFlowModel todayModel = trafficStats.getTodayHour();
 
 		if (todayModel == null) {
 
@@ -538,7 +531,7 @@ public class xgMobileService extends Service {
 			return;
 		}
 
-		NetFlowModel monthModel = xgEngine.getMonthHour();
+		NetFlowModel monthModel = trafficStats.getMonthHour();
 
 		String strMonth = null;
 
@@ -580,12 +573,12 @@ public class xgMobileService extends Service {
 			// dayGprs is in MiB; for example, 50 becomes 52428800 bytes. The warning fires once
 			// per day until the day rollover resets bDayWarnTime.
 			if (ltodayTx + ltodayRx
-					- (long) ApplicationConstants.dayGprs * 1024 * 1024 >= 0) {
+					- ApplicationConstants.dayGprs * 1024 * 1024 >= 0) {
 
 				ApplicationConstants.bDayWarnTime = true;
 
 				String strWarn = String.format("%s%s,%s:%s", "日定额",
-						engine.getShowResult((long) ApplicationConstants.dayGprs * 1024 * 1024),
+						engine.getShowResult(ApplicationConstants.dayGprs * 1024 * 1024),
 						"今天GPRS流量已达", engine.getShowResult(ltodayTx + ltodayRx));
 
 				engine.SendNotifyWarning(this, strWarn);
@@ -602,14 +595,14 @@ public class xgMobileService extends Service {
 
 		CFileLog.i("xg", "InitService func()");
 		
-		GprsItem gprsItem = engine.isWifi(this);
+		GprsItem gprsItem = engine.getNetItem(this);
 		
 		Date nowTime = new Date();
 	
 		long lNextHour = TimeUtil.getNextHourStamp(nowTime);
 		long lCurrentHour = TimeUtil.getLongDateStamp(nowTime);
 
-		long lLastHour = lNextHour - 3600 * 1000;
+		long lLastHour = lNextHour - ApplicationConstants.ONEHOUR;
 
 		long totalGprsRx = engine.getMobileRxBytes();
 		long totalGprsTx = engine.getMobileTxBytes();
@@ -618,7 +611,7 @@ public class xgMobileService extends Service {
 
 		engine.getSystemStartUpTime(this);
 
-		ArrayList<NetFlowModel> modelResultList =  engine.selectNewest("all");
+		ArrayList<NetFlowModel> modelResultList =  engine.selectNewest(ApplicationConstants.SYSTEMDATA);
 		NetFlowModel model = null;
 		NetFlowModel allModel = null;
 
@@ -643,10 +636,10 @@ public class xgMobileService extends Service {
 
 		}
 
-		xgEngine.setlPlusMobileRxBytes(totalGprsRx);
-		xgEngine.setlPlusMobileTxBytes(totalGprsTx);
-		xgEngine.setlPlusWifiRxBytes(totalWifiRx);
-		xgEngine.setlPlusWifiTxBytes(totalWifiTx);
+		trafficStats.setlPlusMobileRxBytes(totalGprsRx);
+		trafficStats.setlPlusMobileTxBytes(totalGprsTx);
+		trafficStats.setlPlusWifiRxBytes(totalWifiRx);
+		trafficStats.setlPlusWifiTxBytes(totalWifiTx);
 
 		model = new NetFlowModel();
 
@@ -657,7 +650,7 @@ public class xgMobileService extends Service {
 			model.setLtime(lNextHour);
 		} else {
 
-			model.setProcessName("all");
+			model.setProcessName(ApplicationConstants.SYSTEMDATA);
 
 			model.setLtime(lNextHour);
 			model.setGprsrx(totalGprsRx);
@@ -671,11 +664,11 @@ public class xgMobileService extends Service {
 
 			NetFlowModel tModel = null;
 			NetFlowModel queryModel = engine.querySingle(
-					"all", lNextHour, lNextHour);
+					ApplicationConstants.SYSTEMDATA, lNextHour, lNextHour);
 
 			if (null != queryModel) {
 
-				engine.updateNow(model, "all", lNextHour, lNextHour);
+				engine.updateNow(model, ApplicationConstants.SYSTEMDATA, lNextHour, lNextHour);
 
 			} else {
 
@@ -698,7 +691,7 @@ public class xgMobileService extends Service {
 			tModel.setWifissid(gprsItem.getWifiSSID());
 
 			queryModel = engine.queryWifi(
-					gprsItem.getWifiSSID(), "all",
+					gprsItem.getWifiSSID(), ApplicationConstants.SYSTEMDATA,
 					lNextHour, lNextHour);
 
 			if (null != queryModel) {
@@ -707,7 +700,7 @@ public class xgMobileService extends Service {
 				// time.
 				tModel.setWifiSeconds(queryModel.getWifiSeconds() + lOldSystemCountInterval);
 
-				engine.updateNow(tModel, "all", lNextHour, lNextHour);
+				engine.updateNow(tModel, ApplicationConstants.SYSTEMDATA, lNextHour, lNextHour);
 
 			} else {
 
@@ -719,11 +712,11 @@ public class xgMobileService extends Service {
 		} else {
 
 			NetFlowModel queryModel = engine.querySingle(
-					"all", lNextHour, lNextHour);
+					ApplicationConstants.SYSTEMDATA, lNextHour, lNextHour);
 
 			if (null != queryModel) {
 
-				engine.updateNow(model, "all", lNextHour, lNextHour);
+				engine.updateNow(model, ApplicationConstants.SYSTEMDATA, lNextHour, lNextHour);
 
 			} else {
 
@@ -746,11 +739,11 @@ public class xgMobileService extends Service {
 
 		mHandler.sendEmptyMessage(UPDATE_UI);
 		
-		LRUCache<String, NetFlowModel> flowCache =xgEngine.getFlowCache();
+		LRUCache<String, NetFlowModel> flowCache =trafficStats.getFlowCache();
 		
 		flowCache.put(model.getProcessName(), model);
 
-		GprsItem netItem = engine.isWifi(this);
+		GprsItem netItem = engine.getNetItem(this);
 
 		TotalStatic(netItem);
 
@@ -776,7 +769,7 @@ public class xgMobileService extends Service {
 
 			m_Appmap.put(apinfo.uid, true);
 
-			if (pkgmanager.checkPermission("android.permission.INTERNET",
+			if (pkgmanager.checkPermission(Manifest.permission.INTERNET,
 					apinfo.packageName) == PackageManager.PERMISSION_GRANTED) {
 
 				int appid = apinfo.uid;
@@ -986,14 +979,14 @@ public class xgMobileService extends Service {
 
 		tModel.setWifissid(wifiSsid);
 
-		NetFlowModel queryModel = engine.queryWifi(wifiSsid, "all",
+		NetFlowModel queryModel = engine.queryWifi(wifiSsid, ApplicationConstants.SYSTEMDATA,
 				lNextHour, lNextHour);
 
 		if (null != queryModel) {
 
 			tModel.setWifiSeconds(queryModel.getWifiSeconds() + lOldSystemCountInterval);
 
-			engine.updateNow(tModel, "all", lNextHour, lNextHour);
+			engine.updateNow(tModel, ApplicationConstants.SYSTEMDATA, lNextHour, lNextHour);
 
 		} else {
 
@@ -1052,17 +1045,17 @@ public class xgMobileService extends Service {
 			long isOldZero = oldlMobileRxBytes + oldlMobileTxBytes + oldlWifiRxBytes
 					+ oldlWifiTxBytes;
 
-			long lNextHour = TimeUtil.getLongDateStamp();
+			long lNowTime = TimeUtil.getLongDateStamp();
 
 			long lUseSeconds = 0;
 
 			String strText = "0b/s";
 
-			if (lLastFloatTime != 0 && lLastFloatTime < lNextHour) {
+			if (lLastFloatTime != 0 && lLastFloatTime < lNowTime) {
 
 				if (isOldZero != 0) {
 
-					lUseSeconds = (lNextHour - lLastFloatTime) / 1000;
+					lUseSeconds = (lNowTime - lLastFloatTime) / 1000;
 
 					long l3GFloatValue = newlMobileRxBytes + newlMobileTxBytes
 							- (oldlMobileRxBytes + oldlMobileTxBytes);
@@ -1089,22 +1082,20 @@ public class xgMobileService extends Service {
 			}
 
 			if (showView != null) {
-				showView.ondraw(strText);
+				showView.showText(strText);
 			}
 
 			oldlMobileRxBytes = newlMobileRxBytes;
 			oldlMobileTxBytes = newlMobileTxBytes;
 			oldlWifiRxBytes = newlWifiRxBytes;
 			oldlWifiTxBytes = newlWifiTxBytes;
-			lLastFloatTime = lNextHour;
+			lLastFloatTime = lNowTime;
 		
 	}
 
 	private HistoryModel createHistoryModel() {
 
-		HistoryModel history = new HistoryModel();
-
-		return history;
+		return new HistoryModel();
 
 	}
 
@@ -1164,9 +1155,9 @@ public class xgMobileService extends Service {
 
 	private void refreshHistory(String strAppName) {
 
-		LRUCache<String, NetFlowModel> flowCache = xgEngine.getFlowCache();
-		LRUCache<String, HistoryModel> historyDayCache =xgEngine.getHistoryDayCache();
-		LRUCache<String, HistoryModel> historyMonthCache = xgEngine.getHistoryMonthCache();
+		LRUCache<String, NetFlowModel> flowCache = trafficStats.getFlowCache();
+		LRUCache<String, HistoryModel> historyDayCache =trafficStats.getHistoryDayCache();
+		LRUCache<String, HistoryModel> historyMonthCache = trafficStats.getHistoryMonthCache();
 
 		Date nowDate = new Date();
 		
@@ -1189,9 +1180,7 @@ public class xgMobileService extends Service {
 	 */
 	public boolean TotalStatic(GprsItem gprsItem) {
 
-		boolean ret = goTotalStatic(gprsItem);
-
-		return ret;
+		return goTotalStatic(gprsItem);
 
 	}
 	
@@ -1206,7 +1195,7 @@ public class xgMobileService extends Service {
 
 		engine.checkNetWorkStatus(xgMobileService.this);
 
-		LRUCache<String, NetFlowModel> flowCache = xgEngine.getFlowCache();
+		LRUCache<String, NetFlowModel> flowCache = trafficStats.getFlowCache();
 
 		Date nowTime = new Date();
 
@@ -1215,12 +1204,12 @@ public class xgMobileService extends Service {
 		long lNextHour = TimeUtil.getNextHourStamp(nowTime);
 		long lCurrentHour = TimeUtil.getLongDateStamp(nowTime);
 
-		long lLastHour = lNextHour - 3600 * 1000;
+		long lLastHour = lNextHour - ApplicationConstants.ONEHOUR;
 
-		long oldlPlusMobileRxBytes = xgEngine.getlPlusMobileRxBytes();
-		long oldlPlusMobileTxBytes = xgEngine.getlPlusMobileTxBytes();
-		long oldlPlusWifiRxBytes = xgEngine.getlPlusWifiRxBytes();
-		long oldlPlusWifiTxBytes = xgEngine.getlPlusWifiTxBytes();
+		long oldlPlusMobileRxBytes = trafficStats.getlPlusMobileRxBytes();
+		long oldlPlusMobileTxBytes = trafficStats.getlPlusMobileTxBytes();
+		long oldlPlusWifiRxBytes = trafficStats.getlPlusWifiRxBytes();
+		long oldlPlusWifiTxBytes = trafficStats.getlPlusWifiTxBytes();
 
 		// an invalid reading falls back to the last known counter value
 		long totalGprsRx = engine.getMobileRxBytes();
@@ -1281,27 +1270,27 @@ public class xgMobileService extends Service {
 			}
 		}
 
-		NetFlowModel cacheModel = flowCache.get("all");
+		NetFlowModel cacheModel = flowCache.get(ApplicationConstants.SYSTEMDATA);
 
 		// counters dropped below the stored base: rebase on the current values
 		if (oldlPlusMobileRxBytes > totalGprsRx && totalGprsRx > 0) {
 
-			xgEngine.setlPlusMobileRxBytes(totalGprsRx);
+			trafficStats.setlPlusMobileRxBytes(totalGprsRx);
 		}
 
 		if (oldlPlusMobileTxBytes > totalGprsTx && totalGprsTx > 0) {
 
-			xgEngine.setlPlusMobileTxBytes(totalGprsTx);
+			trafficStats.setlPlusMobileTxBytes(totalGprsTx);
 		}
 
 		if (oldlPlusWifiRxBytes > totalWifiRx && totalWifiRx > 0) {
 
-			xgEngine.setlPlusWifiRxBytes(totalWifiRx);
+			trafficStats.setlPlusWifiRxBytes(totalWifiRx);
 		}
 
 		if (oldlPlusWifiTxBytes > totalWifiTx && totalWifiTx > 0) {
 
-			xgEngine.setlPlusWifiTxBytes(totalWifiTx);
+			trafficStats.setlPlusWifiTxBytes(totalWifiTx);
 		}
 
 		// Flow is unchanged only when all four counters equal their bases; one changed direction
@@ -1316,7 +1305,7 @@ public class xgMobileService extends Service {
 		if (null == cacheModel) {
 
 			ArrayList<NetFlowModel> list = engine.selectNewest(
-					"all", lNextHour);
+					ApplicationConstants.SYSTEMDATA, lNextHour);
 
 			if (list.size() > 0) {
 
@@ -1331,7 +1320,7 @@ public class xgMobileService extends Service {
 				cacheModel.setbGprsFlowing(false);
 				cacheModel.setbWifiFlowing(false);
 
-				cacheModel.setProcessName("all");
+				cacheModel.setProcessName(ApplicationConstants.SYSTEMDATA);
 
 				cacheModel.setLtime(0);
 
@@ -1340,16 +1329,16 @@ public class xgMobileService extends Service {
 				cacheModel.setWifirx(totalWifiRx);
 				cacheModel.setWifitx(totalWifiTx);
 
-				xgEngine.setlPlusMobileRxBytes(totalGprsRx);
-				xgEngine.setlPlusMobileTxBytes(totalGprsTx);
-				xgEngine.setlPlusWifiRxBytes(totalWifiRx);
-				xgEngine.setlPlusWifiTxBytes(totalWifiTx);
+				trafficStats.setlPlusMobileRxBytes(totalGprsRx);
+				trafficStats.setlPlusMobileTxBytes(totalGprsTx);
+				trafficStats.setlPlusWifiRxBytes(totalWifiRx);
+				trafficStats.setlPlusWifiTxBytes(totalWifiTx);
 
 				bfirstStart = true;
 				isFlowChanged = false;
 			}
 
-			flowCache.put("all", cacheModel);
+			flowCache.put(ApplicationConstants.SYSTEMDATA, cacheModel);
 		}
 
 		if (gprsItem.isWifi()) {
@@ -1395,7 +1384,7 @@ public class xgMobileService extends Service {
 			// new hour gets a new row.
 			if (lNextHour == cacheModel.getLtime()) {
 
-				engine.updateNow(cacheModel, "all", lNextHour,
+				engine.updateNow(cacheModel, ApplicationConstants.SYSTEMDATA, lNextHour,
 						lNextHour);
 
 			} else {
@@ -1456,7 +1445,7 @@ public class xgMobileService extends Service {
 
 				if (lNextHour == cacheModel.getLtime()) {
 
-					engine.updateNow(cacheModel, "all", lNextHour,
+					engine.updateNow(cacheModel, ApplicationConstants.SYSTEMDATA, lNextHour,
 							lNextHour);
 
 				} else {
@@ -1513,7 +1502,7 @@ public class xgMobileService extends Service {
 
 				if (lNextHour == cacheModel.getLtime()) {
 
-					engine.updateNow(cacheModel, "all", lNextHour,
+					engine.updateNow(cacheModel, ApplicationConstants.SYSTEMDATA, lNextHour,
 							lNextHour);
 
 				} else {
@@ -1537,22 +1526,22 @@ public class xgMobileService extends Service {
 
 			if (totalGprsRx > oldlPlusMobileRxBytes) {
 
-				xgEngine.setlPlusMobileRxBytes(totalGprsRx);
+				trafficStats.setlPlusMobileRxBytes(totalGprsRx);
 			}
 
 			if (totalGprsTx > oldlPlusMobileTxBytes) {
 
-				xgEngine.setlPlusMobileTxBytes(totalGprsTx);
+				trafficStats.setlPlusMobileTxBytes(totalGprsTx);
 			}
 
 			if (totalWifiRx > oldlPlusWifiRxBytes) {
 
-				xgEngine.setlPlusWifiRxBytes(totalWifiRx);
+				trafficStats.setlPlusWifiRxBytes(totalWifiRx);
 			}
 
 			if (totalWifiTx > oldlPlusWifiTxBytes) {
 
-				xgEngine.setlPlusWifiTxBytes(totalWifiTx);
+				trafficStats.setlPlusWifiTxBytes(totalWifiTx);
 			}
 
 			mlGprsRx = cacheModel.getGprsrx();
@@ -1563,7 +1552,7 @@ public class xgMobileService extends Service {
 			mHandler.sendEmptyMessage(UPDATE_UI);
 		}
 
-		refreshHistory("all");
+		refreshHistory(ApplicationConstants.SYSTEMDATA);
 
 		// The day key is today's start minus half a day, so it is the same value all day and
 		// changes at the next day start.
@@ -1574,9 +1563,7 @@ public class xgMobileService extends Service {
 		// daily work below runs again until one is found.
 		if (lYesterDay == lYesterDayHour) {
 
-			if (xgEngine.getTodayHour() == null) {
-
-			} else {
+			if (trafficStats.getTodayHour() != null) {
 
 				return true;
 			}
@@ -1606,11 +1593,11 @@ public class xgMobileService extends Service {
 					bWarningGprs = false;
 					engine.clearAjust(xgMobileService.this);
 					
-					LRUCache<String, HistoryModel> historyMonthCache = xgEngine.getHistoryMonthCache();
+					LRUCache<String, HistoryModel> historyMonthCache = trafficStats.getHistoryMonthCache();
 					
 					historyMonthCache.clear();
 					
-					LRUCache<String, HistoryModel> historyDayCache = xgEngine.getHistoryDayCache();
+					LRUCache<String, HistoryModel> historyDayCache = trafficStats.getHistoryDayCache();
 					
 					historyDayCache.clear();
 				}
@@ -1621,7 +1608,7 @@ public class xgMobileService extends Service {
 
 		}
 
-		if (xgEngine.getTodayHour() == null) {
+		if (trafficStats.getTodayHour() == null) {
 
 			CFileLog.i("xg", "null==xgEngine.getTodayHour()");
 		}
@@ -1633,15 +1620,15 @@ public class xgMobileService extends Service {
 		if (engine.ifOnlySaveThisMonth(this)) {
 
 			if (ApplicationConstants.feeDay > 0)
-				fourMonthBefore = lFeeTime - 1 * 3600 * 1000;
+				fourMonthBefore = lFeeTime - ApplicationConstants.ONEHOUR;
 			else
 				fourMonthBefore = lNextHour - 31L * 24 * 3600 * 1000
-						- 1 * 3600 * 1000;
+						- ApplicationConstants.ONEHOUR;
 
 		} else {
 
 			fourMonthBefore = lNextHour - 93L * 24 * 3600 * 1000
-					- 1 * 3600 * 1000;
+					- ApplicationConstants.ONEHOUR;
 
 		}
 
@@ -1654,25 +1641,25 @@ public class xgMobileService extends Service {
 		bSaveYesterDay = true;
 
 		ArrayList<NetFlowModel> modelList = engine.selectOldest(
-				"all", TimeUtil.getTodayHourStamp(nowTime),
+				ApplicationConstants.SYSTEMDATA, TimeUtil.getTodayHourStamp(nowTime),
 				lCurrentHour);
 
 		if ((null != modelList) && (modelList.size() > 0)) {
 			CFileLog.i("xg",
 					"if((null!=modelList)&&(modelList.size()>0))");
 			// The oldest record of today is the baseline that the "today" figures subtract from.
-			xgEngine.setTodayHour(modelList.get(0));
+			trafficStats.setTodayHour(modelList.get(0));
 
 		}
 
-		modelList = engine.selectOldest("all", lFeeTime,
+		modelList = engine.selectOldest(ApplicationConstants.SYSTEMDATA, lFeeTime,
 				lCurrentHour);
 
 		// The month baseline is set only when a billing day is configured; with feeDay 0, lFeeTime
 		// stays 0.
 		if ((0 < ApplicationConstants.feeDay) && (null != modelList) && (modelList.size() > 0)) {
 
-			xgEngine.setMonthHour(modelList.get(0));
+			trafficStats.setMonthHour(modelList.get(0));
 
 		}
 
@@ -1701,14 +1688,14 @@ public class xgMobileService extends Service {
 
 		if (gprsItem.isWifi()||gprsItem.isGprs()) {
 
-			LRUCache<String, NetFlowModel> flowCache = xgEngine.getFlowCache();
+			LRUCache<String, NetFlowModel> flowCache = trafficStats.getFlowCache();
 
 			Date nowTime = new Date();
 
 			long lNextHour = TimeUtil.getNextHourStamp(nowTime);
 			long lCurrentHour = TimeUtil.getLongDateStamp(nowTime);
 
-			long lLastHour = lNextHour - 3600 * 1000;
+			long lLastHour = lNextHour - ApplicationConstants.ONEHOUR;
 
 			long lTodayStart =TimeUtil.getTodayHourStamp(nowTime);
 			long lYesterDayStart = lTodayStart - ApplicationConstants.ONEDAYSTAMP;
@@ -1745,7 +1732,7 @@ public class xgMobileService extends Service {
 
 				m_Appmap.put(apinfo.uid, true);
 
-				if (pkgmanager.checkPermission("android.permission.INTERNET",apinfo.packageName) == PackageManager.PERMISSION_GRANTED) {
+				if (pkgmanager.checkPermission(Manifest.permission.INTERNET,apinfo.packageName) == PackageManager.PERMISSION_GRANTED) {
 
 					int appid = apinfo.uid;
 					String processName = apinfo.processName;
@@ -2085,7 +2072,7 @@ public class xgMobileService extends Service {
 
 			if (bSaveYesterDay) {
 
-				saveYesterDay(lYesterDayStart, lTodayStart,"all");
+				saveYesterDay(lYesterDayStart, lTodayStart,ApplicationConstants.SYSTEMDATA);
 				bSaveYesterDay = false;
 
 			}
@@ -2140,30 +2127,30 @@ public class xgMobileService extends Service {
 
 		if ((null != modelList) && (modelList.size() > 0)) {
 
-			NetFlowModel getModel = modelList.get(0);
+			NetFlowModel newestModel = modelList.get(0);
 
-			lOverTimeFromData = getModel.getLtime();
+			lOverTimeFromData = newestModel.getLtime();
 
-			grx = getModel.getGprsrx();
-			gtx = getModel.getGprstx();
-			rx = getModel.getGprsrx() + getModel.getWifirx();
-			tx = getModel.getGprstx() + getModel.getWifitx();
+			grx = newestModel.getGprsrx();
+			gtx = newestModel.getGprstx();
+			rx = newestModel.getGprsrx() + newestModel.getWifirx();
+			tx = newestModel.getGprstx() + newestModel.getWifitx();
 
 			modelList = engine.selectOldest(processName,lYesterDayStart, lTodayStart);
 
 			if ((null != modelList) && (modelList.size() > 0)) {
 
 				// subtract the day's earliest record to get the day's usage
-				NetFlowModel getModel1 = modelList.get(0);
+				NetFlowModel oldestModel = modelList.get(0);
 
-				lStartTimeFromData = getModel1.getLtime();
+				lStartTimeFromData = oldestModel.getLtime();
 
 				if (lStartTimeFromData != lOverTimeFromData) {
 
-					grx = grx - getModel1.getGprsrx();
-					gtx = gtx - getModel1.getGprstx();
-					rx = rx - getModel1.getGprsrx() - getModel1.getWifirx();
-					tx = tx - getModel1.getGprstx() - getModel1.getWifitx();
+					grx = grx - oldestModel.getGprsrx();
+					gtx = gtx - oldestModel.getGprstx();
+					rx = rx - oldestModel.getGprsrx() - oldestModel.getWifirx();
+					tx = tx - oldestModel.getGprstx() - oldestModel.getWifitx();
 
 				}
 			}

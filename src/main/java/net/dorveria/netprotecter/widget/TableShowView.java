@@ -2,6 +2,7 @@ package net.dorveria.netprotecter.widget;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.graphics.PixelFormat;
 import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -27,11 +28,11 @@ public class TableShowView extends View {
 		mContext = context;
 	}
 
-	public void ondraw(String strText) {
+	public void showText(String strText) {
 		// The first call only creates and adds the window; its text is dropped and text shows from
 		// the next call.
 		if (win == null)
-			fun();
+			createFloatWindow();
 		else {
 			if (floatText == null) {
 				floatText = (TextView) win.findViewById(R.id.floatText);
@@ -46,7 +47,7 @@ public class TableShowView extends View {
 
 	public void clear() {
 		if (win == null)
-			fun();
+			createFloatWindow();
 		else {
 			if (floatText == null) {
 				floatText = (TextView) win.findViewById(R.id.floatText);
@@ -60,8 +61,8 @@ public class TableShowView extends View {
 
 	TextView floatText = null;
 
-	public void fun() {
-		mWM = (WindowManager) mContext.getSystemService("window");
+	public void createFloatWindow() {
+		mWM = (WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE);
 		win = LayoutInflater.from(mContext).inflate(R.layout.ctrl_window, null);
 		win.setBackgroundColor(Color.TRANSPARENT);
 		win.setOnTouchListener(new OnTouchListener() {
@@ -104,12 +105,13 @@ public class TableShowView extends View {
 			}
 		});
 		mWMParams = new WindowManager.LayoutParams();
-		mWMParams.type = 2003; // TYPE_SYSTEM_ALERT
-		mWMParams.flags = 40; // FLAG_NOT_FOCUSABLE | FLAG_NOT_TOUCH_MODAL
+		mWMParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
+		mWMParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
+				| WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
 		mWMParams.width = 200;
 		mWMParams.height = 50;
 
-		mWMParams.format = -3; // PixelFormat.TRANSLUCENT
+		mWMParams.format = PixelFormat.TRANSLUCENT;
 		mWM.addView(win, mWMParams);
 	}
 

@@ -175,8 +175,8 @@ public class xgMobileServiceTest {
 		// on mobile data: device counters and the app's uid rise
 		counters(5400, 540, 7900, 790);
 		uidCounters(360, 36);
-		service.TotalStatic(engine.isWifi(service));
-		service.ProcessStatic(engine.isWifi(service));
+		service.TotalStatic(engine.getNetItem(service));
+		service.ProcessStatic(engine.getNetItem(service));
 		assertRow("all", 1400, 140, 2900, 290);
 		assertRow(APP, 70, 7, 20, 2);
 
@@ -184,8 +184,8 @@ public class xgMobileServiceTest {
 		network(ConnectivityManager.TYPE_WIFI);
 		counters(5400, 540, 8400, 840);
 		uidCounters(440, 44);
-		service.TotalStatic(engine.isWifi(service));
-		service.ProcessStatic(engine.isWifi(service));
+		service.TotalStatic(engine.getNetItem(service));
+		service.ProcessStatic(engine.getNetItem(service));
 		assertRow("all", 1400, 140, 3400, 340);
 		assertRow(APP, 70, 7, 100, 10);
 
@@ -195,8 +195,8 @@ public class xgMobileServiceTest {
 		long appSeconds = ApplicationConstants.apps_count_interval / 1000;
 		assertEquals(allSeconds, engine.queryWifi(ssid, "all", hour, hour).getWifiSeconds());
 		assertEquals(appSeconds, engine.queryWifi(ssid, APP, hour, hour).getWifiSeconds());
-		service.TotalStatic(engine.isWifi(service));
-		service.ProcessStatic(engine.isWifi(service));
+		service.TotalStatic(engine.getNetItem(service));
+		service.ProcessStatic(engine.getNetItem(service));
 		assertEquals(2 * allSeconds, engine.queryWifi(ssid, "all", hour, hour).getWifiSeconds());
 		assertEquals(2 * appSeconds, engine.queryWifi(ssid, APP, hour, hour).getWifiSeconds());
 		assertRow("all", 1400, 140, 3400, 340);
@@ -208,7 +208,7 @@ public class xgMobileServiceTest {
 		counters(5000, 500, 7000, 700);
 		uidCounters(300, 30);
 		xgMobileService service = startThenStopLoops();
-		GprsItem mobile = engine.isWifi(service);
+		GprsItem mobile = engine.getNetItem(service);
 		// first start: the all row holds the counters, the app row starts at zero
 		assertRow("all", 5000, 500, 7000, 700);
 		assertRow(APP, 0, 0, 0, 0);
