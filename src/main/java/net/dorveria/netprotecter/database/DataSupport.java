@@ -11,6 +11,7 @@ import android.util.Log;
 import java.util.ArrayList;
 
 import net.dorveria.netprotecter.GlobalConstant;
+import net.dorveria.netprotecter.manager.ApplicationConstants;
 import net.dorveria.netprotecter.manager.XgEngine;
 import net.dorveria.netprotecter.model.NetFlowModel;
 
@@ -114,10 +115,8 @@ public class DataSupport extends SQLiteOpenHelper implements GlobalConstant
 	@Override
 	public void onCreate(SQLiteDatabase db)
 	{
-		String sql = SQL_CREATENETFLOW;
-		db.execSQL(sql);
-		String sqlflag = SQL_CREATEDAYDATA;
-		db.execSQL(sqlflag);
+		db.execSQL(SQL_CREATENETFLOW);
+		db.execSQL(SQL_CREATEDAYDATA);
 		Log.i(TAG, "onCreate>>>>>>>>>>>start");
 	}
 
@@ -898,7 +897,7 @@ public class DataSupport extends SQLiteOpenHelper implements GlobalConstant
 			String selectSql =
 					"select count(appName) as counttime from  (select distinct appName from netflow where gprsrx >="
 							+ lFlow + " and appName <> ? group by appName) t";
-			Cursor nowcursor = db.rawQuery(selectSql, new String[] { "all" });
+			Cursor nowcursor = db.rawQuery(selectSql, new String[] { ApplicationConstants.SYSTEMDATA });
 			long count = 0;
 			if (nowcursor.moveToFirst())
 			{
@@ -914,7 +913,7 @@ public class DataSupport extends SQLiteOpenHelper implements GlobalConstant
 					updateSql =
 							"update netflow set gprsrx = gprsrx-" + count
 									* lFlow + " where appName = ?";
-					db.execSQL(updateSql, new Object[] { "all" });
+					db.execSQL(updateSql, new Object[] { ApplicationConstants.SYSTEMDATA });
 				}
 			}
 			nowcursor.close();
@@ -922,7 +921,7 @@ public class DataSupport extends SQLiteOpenHelper implements GlobalConstant
 			selectSql =
 					"select count(appName) as counttime from  (select distinct appName from netflow where gprstx >="
 							+ lFlow + " and appName <> ? group by appName) t";
-			nowcursor = db.rawQuery(selectSql, new String[] { "all" });
+			nowcursor = db.rawQuery(selectSql, new String[] { ApplicationConstants.SYSTEMDATA });
 			if (nowcursor.moveToFirst())
 			{
 				count = nowcursor.getLong(0);
@@ -936,7 +935,7 @@ public class DataSupport extends SQLiteOpenHelper implements GlobalConstant
 					updateSql =
 							"update netflow set gprstx = gprstx-" + count
 									* lFlow + " where appName = ?";
-					db.execSQL(updateSql, new Object[] { "all" });
+					db.execSQL(updateSql, new Object[] { ApplicationConstants.SYSTEMDATA });
 				}
 			}
 			nowcursor.close();
@@ -944,7 +943,7 @@ public class DataSupport extends SQLiteOpenHelper implements GlobalConstant
 			selectSql =
 					"select count(appName) as counttime from  (select distinct appName from netflow where wifirx >="
 							+ lFlow + " and appName <> ? group by appName) t";
-			nowcursor = db.rawQuery(selectSql, new String[] { "all" });
+			nowcursor = db.rawQuery(selectSql, new String[] { ApplicationConstants.SYSTEMDATA });
 			if (nowcursor.moveToFirst())
 			{
 				count = nowcursor.getLong(0);
@@ -958,7 +957,7 @@ public class DataSupport extends SQLiteOpenHelper implements GlobalConstant
 					updateSql =
 							"update netflow set wifirx = wifirx-" + count
 									* lFlow + " where appName = ?";
-					db.execSQL(updateSql, new Object[] { "all" });
+					db.execSQL(updateSql, new Object[] { ApplicationConstants.SYSTEMDATA });
 				}
 			}
 			nowcursor.close();
@@ -966,7 +965,7 @@ public class DataSupport extends SQLiteOpenHelper implements GlobalConstant
 			selectSql =
 					"select count(appName) as counttime from  (select distinct appName from netflow where wifitx >="
 							+ lFlow + " and appName <> ? group by appName) t";
-			nowcursor = db.rawQuery(selectSql, new String[] { "all" });
+			nowcursor = db.rawQuery(selectSql, new String[] { ApplicationConstants.SYSTEMDATA });
 			if (nowcursor.moveToFirst())
 			{
 				count = nowcursor.getLong(0);
@@ -980,7 +979,7 @@ public class DataSupport extends SQLiteOpenHelper implements GlobalConstant
 					updateSql =
 							"update netflow set wifitx = wifitx-" + count
 									* lFlow + " where appName = ?";
-					db.execSQL(updateSql, new Object[] { "all" });
+					db.execSQL(updateSql, new Object[] { ApplicationConstants.SYSTEMDATA });
 				}
 			}
 			nowcursor.close();
@@ -1125,7 +1124,7 @@ public class DataSupport extends SQLiteOpenHelper implements GlobalConstant
 			// the reverse.
 			lRet =
 					db.delete(TABLE_NETFLOW, "appName <>?",
-							new String[] { "all" });
+							new String[] { ApplicationConstants.SYSTEMDATA });
 		}
 		finally
 		{
@@ -1144,7 +1143,7 @@ public class DataSupport extends SQLiteOpenHelper implements GlobalConstant
 		{
 			lRet =
 					db.delete(TABLE_NETFLOW, "appName=?",
-							new String[] { "all" });
+							new String[] { ApplicationConstants.SYSTEMDATA });
 		}
 		catch (Exception ex)
 		{
@@ -1165,7 +1164,7 @@ public class DataSupport extends SQLiteOpenHelper implements GlobalConstant
 			// This is the same split as deleteAppStats, applied to the daily table.
 			lRet =
 					db.delete(TABLE_DAYDATA, "appName <>?",
-							new String[] { "all" });
+							new String[] { ApplicationConstants.SYSTEMDATA });
 		}
 		finally
 		{
@@ -1184,7 +1183,7 @@ public class DataSupport extends SQLiteOpenHelper implements GlobalConstant
 		{
 			lRet =
 					db.delete(TABLE_DAYDATA, "appName=?",
-							new String[] { "all" });
+							new String[] { ApplicationConstants.SYSTEMDATA });
 		}
 		catch (Exception ex)
 		{

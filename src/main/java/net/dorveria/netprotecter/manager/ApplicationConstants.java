@@ -14,7 +14,7 @@ public final class ApplicationConstants {
 	 * min/max bounds below.
 	 */
 	static long apps_count_interval = 20000;      //ms
-	static long system_count_interval = (long)15000;     //ms
+	static long system_count_interval = 15000;     //ms
 	  
 	static final long min_apps_interval = 5000;    //5s, the min time interval for update APP flowdata
 	static final long max_apps_interval = 60000;   //60s, the max time interval for update  APP flowdata
@@ -28,7 +28,7 @@ public final class ApplicationConstants {
 	/**
 	 * The system interval moves in 5 s steps, giving 12 settings between 5 s and 60 s.
 	 */
-	static final long step_system_interval = (long)5000;   
+	static final long step_system_interval = 5000;   
 	
 	public static final String SYSTEMDATA = "all"; 
 	/**

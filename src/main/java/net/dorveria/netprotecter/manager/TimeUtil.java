@@ -28,9 +28,9 @@ public final class TimeUtil {
 	    String strDate = sDateFormat.format(date);  
 	    return date.getTime();
 	}
-	public static final String getLongDateStamp(long lCurrentHour)
+	public static final String getLongDateStamp(long lTime)
 	{
-		Date date = new Date(lCurrentHour);
+		Date date = new Date(lTime);
 	    SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd   HH:mm:ss");    
 	    return sDateFormat.format(date);
 	}

@@ -115,17 +115,17 @@ public class XgTrafficStats {
 		cacheMutex.lock();
 		// The "all" entry holds system-wide totals and survives the clear; all other per-key
 		// entries are dropped.
-		NetFlowModel systemModel = flowCache.get("all");
+		NetFlowModel systemModel = flowCache.get(ApplicationConstants.SYSTEMDATA);
 		flowCache.clear();
 		if(systemModel != null){
-			flowCache.put("all", systemModel);
+			flowCache.put(ApplicationConstants.SYSTEMDATA, systemModel);
 		}
 		cacheMutex.unlock();
 	}
 	
 	public void clearSysCache(){
 		cacheMutex.lock();
-		flowCache.remove("all");
+		flowCache.remove(ApplicationConstants.SYSTEMDATA);
 		cacheMutex.unlock();
 	}
 	

@@ -48,7 +48,7 @@ public class xgCache {
 	public static int  iSortTypePostion = 0;
 	
 	static XgEngine engine = XgEngine.getInstance();
-	private static XgTrafficStats xgEngine = XgTrafficStats.getInstance();
+	private static XgTrafficStats trafficStats = XgTrafficStats.getInstance();
 	static ArrayList<HashMap<String, Object>> appItems = new ArrayList<HashMap<String, Object>>();
 	static List<AppListModel> itemslist = new ArrayList<AppListModel>();
 	String mPhotoUrl;
@@ -245,7 +245,7 @@ public class xgCache {
 
 			long lStartTimeFromData = 0L;
 
-			LRUCache<String,NetFlowModel> flowCache = xgEngine.getFlowCache();
+			LRUCache<String,NetFlowModel> flowCache = trafficStats.getFlowCache();
 			
 			List<PackageInfo> packs = engine.getPackageList(context);
 			if(packs==null)
@@ -275,25 +275,25 @@ public class xgCache {
 						ArrayList<NetFlowModel> modelList =	engine.selectNewest(packageInfo.applicationInfo.processName,lStartTime, lOverTime);
 						if (modelList!=null && modelList.size()>0)
 						{
-							NetFlowModel oldModel = modelList.get(0);
-							long lOverTimeFromData = oldModel.getLtime();
-							grx = oldModel.getGprsrx();
-							gtx = oldModel.getGprstx();
-							wrx = oldModel.getWifirx();
-							wtx = oldModel.getWifitx();
+							NetFlowModel newestModel = modelList.get(0);
+							long lOverTimeFromData = newestModel.getLtime();
+							grx = newestModel.getGprsrx();
+							gtx = newestModel.getGprstx();
+							wrx = newestModel.getWifirx();
+							wtx = newestModel.getWifitx();
 							
 							modelList	= engine.selectOldest(packageInfo.applicationInfo.processName,lStartTime, lOverTime);
 							if(modelList!=null && modelList.size()>0)
 							{
-								NetFlowModel getModel = modelList.get(0);
-								lStartTimeFromData = getModel.getLtime();
+								NetFlowModel oldestModel = modelList.get(0);
+								lStartTimeFromData = oldestModel.getLtime();
 								//两条记录时间相同时流量为0
 								if(lStartTimeFromData!=lOverTimeFromData)
 								{
-									grx -= getModel.getGprsrx();
-									gtx -= getModel.getGprstx();
-									wrx -= getModel.getWifirx();
-									wtx -= getModel.getWifitx();
+									grx -= oldestModel.getGprsrx();
+									gtx -= oldestModel.getGprstx();
+									wrx -= oldestModel.getWifirx();
+									wtx -= oldestModel.getWifitx();
 								}
 							}
 							// A single record in the range makes the newest and oldest the same
@@ -336,11 +336,11 @@ public class xgCache {
 							// Timing values from the database record are applied first. A live
 							// entry in the flow cache then overrides them, because it holds the
 							// current flowing state.
-							if (oldModel != null){
+							if (newestModel != null){
 								model.setbGprsFlowing(false);
 								model.setbWifiFlowing(false);
-								model.setlGprsTime(oldModel.getlGprsTime());
-								model.setlWifiTime(oldModel.getlWifiTime());
+								model.setlGprsTime(newestModel.getlGprsTime());
+								model.setlWifiTime(newestModel.getlWifiTime());
 							} 
 							if (cacheModel != null)
 							{
@@ -652,10 +652,10 @@ public synchronized void lock()
 	
  static class CommonImageHandler extends ImageLoadHandler
  {
-	 CommonImageHandler( String url, ImageView i )
+	 CommonImageHandler( String url, ImageView imageView )
 	{
 		 super(url, 0);
-		 mImageView = i;
+		 mImageView = imageView;
 	}
    			 ImageView  mImageView;
 	 public void handleMessage(Message msg) 

@@ -33,7 +33,7 @@ public class xgMobileStatsUtil {
 	private boolean bDeleteAppStats = false;
     private boolean bDeleteSysStats = false;
     private boolean bServiceSuspending; //保持流量统计服务中止状态
-	XgTrafficStats xgEngine= XgTrafficStats.getInstance();
+	XgTrafficStats trafficStats= XgTrafficStats.getInstance();
 	XgEngine engine = XgEngine.getInstance();
 	
     private static xgMobileStatsUtil instance;  
@@ -50,20 +50,20 @@ public class xgMobileStatsUtil {
     	delNum = delNum+engine.deleteAppStats();
     	delNum = delNum+engine.deleteDayAppStats();
     	
-		xgEngine.clearAppCache();
-		LRUCache<String, HistoryModel> historyDayCache = xgEngine.getHistoryDayCache();
+		trafficStats.clearAppCache();
+		LRUCache<String, HistoryModel> historyDayCache = trafficStats.getHistoryDayCache();
 		// Per-app history is dropped, but the "all" entry for the whole device is kept in both
 		// caches.
-		HistoryModel sysItem = historyDayCache.get("all");
+		HistoryModel sysItem = historyDayCache.get(ApplicationConstants.SYSTEMDATA);
 		historyDayCache.clear();
 		if(sysItem!=null)
-			historyDayCache.put("all", sysItem);
+			historyDayCache.put(ApplicationConstants.SYSTEMDATA, sysItem);
 		
-		LRUCache<String, HistoryModel> historyMonthCache = xgEngine.getHistoryMonthCache();			
-		HistoryModel monthSysItem = historyMonthCache.get("all");
+		LRUCache<String, HistoryModel> historyMonthCache = trafficStats.getHistoryMonthCache();			
+		HistoryModel monthSysItem = historyMonthCache.get(ApplicationConstants.SYSTEMDATA);
 		historyMonthCache.clear();
 		if(monthSysItem!=null)
-			historyMonthCache.put("all", monthSysItem);
+			historyMonthCache.put(ApplicationConstants.SYSTEMDATA, monthSysItem);
 		
 		return delNum;
     }
@@ -74,19 +74,19 @@ public class xgMobileStatsUtil {
     	delNum = delNum+engine.deleteSysStats();
     	delNum = delNum+engine.deleteDaySysStats();
 
-    	xgEngine.setTodayHour(null);
-    	xgEngine.setMonthHour(null);
+    	trafficStats.setTodayHour(null);
+    	trafficStats.setMonthHour(null);
 		// -1 marks the baselines as unset, so totals start again from the next reading.
-		xgEngine.setlPlusMobileRxBytes(-1L);
-		xgEngine.setlPlusMobileTxBytes(-1L);
-		xgEngine.setlPlusWifiRxBytes(-1L);
-		xgEngine.setlPlusWifiTxBytes(-1L);
-		xgEngine.clearSysCache();
+		trafficStats.setlPlusMobileRxBytes(-1L);
+		trafficStats.setlPlusMobileTxBytes(-1L);
+		trafficStats.setlPlusWifiRxBytes(-1L);
+		trafficStats.setlPlusWifiTxBytes(-1L);
+		trafficStats.clearSysCache();
 		
-		LRUCache<String, HistoryModel> historyDayCache = xgEngine.getHistoryDayCache();
-		historyDayCache.remove("all");
-		LRUCache<String, HistoryModel> historyMonthCache = xgEngine.getHistoryMonthCache();			
-		historyMonthCache.remove("all");
+		LRUCache<String, HistoryModel> historyDayCache = trafficStats.getHistoryDayCache();
+		historyDayCache.remove(ApplicationConstants.SYSTEMDATA);
+		LRUCache<String, HistoryModel> historyMonthCache = trafficStats.getHistoryMonthCache();			
+		historyMonthCache.remove(ApplicationConstants.SYSTEMDATA);
     	//从配置重新设定流量套餐
 		engine.setGprsMeal(engine.getConfigGprsMeal(context));
 		double igprsMeal = engine.getdGprsMeal();
@@ -101,7 +101,7 @@ public class xgMobileStatsUtil {
 		{
         	// igprsAjust is in MB. It is turned into bytes for display, for example 30 MB × 1024 ×
         	// 1024 = 31457280.
-        	strMonth = String.format("本月还剩:%s" ,engine.getShowResult(((long)igprsAjust)*1024*1024));
+        	strMonth = String.format("本月还剩:%s" ,engine.getShowResult(igprsAjust*1024*1024));
 		}
         //初始化的时候，置为0
         engine.SendNotify(context,0L, 0L,0L,0L,strMonth);
