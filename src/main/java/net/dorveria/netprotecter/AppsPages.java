@@ -73,7 +73,7 @@ public class AppsPages extends Activity {
 	private PackageManager pkgmanager = null;
 	private List<ApplicationInfo> installed = null;
 	private XgEngine engine;
-	private XgTrafficStats xgEngine;
+	private XgTrafficStats trafficStats;
 	private ProgressDialog m_initDialog;
 
 	private boolean bOnlyGprs = false;
@@ -81,18 +81,18 @@ public class AppsPages extends Activity {
 	private boolean isFromCache;
 	private int iType;
 	/**
-	 * what 1 reloads, sorts and filters after a new load; what 2 only filters the already ordered
-	 * list again.
+	 * UPDATE_UI reloads, sorts and filters after a new load; UPDATE_SORTUI only filters the already
+	 * ordered list again.
 	 */
 	private Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 1:
+			case UPDATE_UI:
 				showItemsList(bOnlyGprs, bOnlyWifi);
 				updateUI();
 				break;
-			case 2:
+			case UPDATE_SORTUI:
 				sortItemsList(bOnlyGprs, bOnlyWifi);
 				updateUI();
 				break;
@@ -108,7 +108,7 @@ public class AppsPages extends Activity {
 		m_bInitSortSelect = false;
 		pkgmanager = this.getPackageManager();
 		engine = XgEngine.getInstance();
-		xgEngine=XgTrafficStats.getInstance();
+		trafficStats=XgTrafficStats.getInstance();
 		m_appItems = engine.getAppItems();
 		m_itemslist = engine.getItemslist(); // 带有排序缓存
 		// 添加基本控制
@@ -146,7 +146,7 @@ public class AppsPages extends Activity {
 						return;
 					} else if (position < m_appItems.size()) {
 						HashMap<String, Object> subItem = m_appItems
-								.get((int) position);
+								.get(position);
 						if (null != subItem) {
 							customChart.startActivity(AppsPages.this,
 									subItem.get("appsname").toString(), subItem
@@ -180,7 +180,7 @@ public class AppsPages extends Activity {
 			if (!m_bInitShowSelect) {
 				m_bInitShowSelect = true;
 			} else {
-				switch ((int) position) {
+				switch (position) {
 				case 0: {
 					bOnlyGprs = false;
 					bOnlyWifi = false;
@@ -213,7 +213,7 @@ public class AppsPages extends Activity {
 				m_bInitSortSelect = true;
 			} else {
 				try {
-					switch ((int) position) {
+					switch (position) {
 					case 0: {
 						m_itemslist = engine.sortListByAppName(m_itemslist);
 					}
@@ -475,10 +475,10 @@ public class AppsPages extends Activity {
 			case iHOUR:
 				break;
 			case iDAY:
-				getFromCache(xgEngine.getHistoryDayCache());
+				getFromCache(trafficStats.getHistoryDayCache());
 				break;
 			case iMOUTH:
-				getFromCache(xgEngine.getHistoryMonthCache());
+				getFromCache(trafficStats.getHistoryMonthCache());
 				break;
 			}	
 		}
@@ -554,7 +554,7 @@ public class AppsPages extends Activity {
 		// The end bound is taken as the next hour after strOverTime, so samples stamped within the
 		// final hour still fall inside the range.
 		long lOverTime=TimeUtil.getNextHourTimeStampFromString(strOverTime);
-		LRUCache<String,NetFlowModel> flowCache=xgEngine.getFlowCache();
+		LRUCache<String,NetFlowModel> flowCache=trafficStats.getFlowCache();
 		installed = pkgmanager.getInstalledApplications(0);
 		m_Appmap.clear();
 		m_itemslist.clear();
@@ -588,28 +588,28 @@ public class AppsPages extends Activity {
 					} else {
 						// Index 0 of selectNewest is taken as the latest sample in the range; the
 						// counters start from it before the oldest sample is subtracted.
-						NetFlowModel oldModel = modelList.get(0);
-						long lOverTimeFromData=oldModel.getLtime();
-						long grx = oldModel.getGprsrx();
-						long gtx = oldModel.getGprstx();
-						long wrx = oldModel.getWifirx();
-						long wtx = oldModel.getWifitx();
+						NetFlowModel newestModel = modelList.get(0);
+						long lOverTimeFromData=newestModel.getLtime();
+						long grx = newestModel.getGprsrx();
+						long gtx = newestModel.getGprstx();
+						long wrx = newestModel.getWifirx();
+						long wtx = newestModel.getWifitx();
 						modelList=engine.selectOldest(apinfo.processName, lStartTime, lOverTime);
 						if(modelList!=null&&modelList.size()>0)
 						{
-							NetFlowModel getModel = modelList.get(0);
+							NetFlowModel oldestModel = modelList.get(0);
 							// If the oldest and newest rows share a timestamp there is only one
 							// sample in the range, so the raw counters are kept instead of
 							// subtracting a row from itself to zero.
-							if(getModel.getLtime()!=lOverTimeFromData)
+							if(oldestModel.getLtime()!=lOverTimeFromData)
 							{
 								// Traffic for the range is the newest counters minus the oldest
 								// ones. Example: newest gprs rx 5000, oldest 1200, so 3800 is
 								// shown.
-								grx -= getModel.getGprsrx();
-								gtx -= getModel.getGprstx();
-								wrx -= getModel.getWifirx();
-								wtx -= getModel.getWifitx();
+								grx -= oldestModel.getGprsrx();
+								gtx -= oldestModel.getGprstx();
+								wrx -= oldestModel.getWifirx();
+								wtx -= oldestModel.getWifitx();
 							}
 						}
 						AppListModel model = new AppListModel();
@@ -626,12 +626,12 @@ public class AppsPages extends Activity {
 						// With no live flow entry for the process, the last-connection times come
 						// from the newest database row and both flowing flags are false. Otherwise
 						// the live cache supplies flags and times.
-						if(cacheModel==null&&oldModel!=null)
+						if(cacheModel==null&&newestModel!=null)
 						{
 							model.setbGprsFlowing(false);
 							model.setbWifiFlowing(false);
-							model.setlGprsTime(oldModel.getlGprsTime());
-							model.setlWifiTime(oldModel.getlWifiTime());
+							model.setlGprsTime(newestModel.getlGprsTime());
+							model.setlWifiTime(newestModel.getlWifiTime());
 						}
 						else if(cacheModel!=null)
 						{

@@ -54,7 +54,7 @@ public class FlowMonitor extends Activity {
 	public static final  String TX3G="3g上传流量";
    
 
-    private XgTrafficStats xgEngine;
+    private XgTrafficStats trafficStats;
     private TextView mUp_total;
     private TextView mDown_total;
     private TextView mg_total;
@@ -93,7 +93,7 @@ public class FlowMonitor extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.flowmonitor);
 
-        xgEngine = XgTrafficStats.getInstance();
+        trafficStats = XgTrafficStats.getInstance();
         init();
 
         XgEngine.addActivity(this);
@@ -126,19 +126,19 @@ public class FlowMonitor extends Activity {
     //手动输入流量套餐结算日
     private void inputFeeDay() {
 		
-		EditText inputServer = new EditText(this);
-		inputServer.setFocusable(true);
-		inputServer.setInputType(InputType.TYPE_CLASS_NUMBER);
+		EditText dayInput = new EditText(this);
+		dayInput.setFocusable(true);
+		dayInput.setInputType(InputType.TYPE_CLASS_NUMBER);
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle(getString(R.string.input_gprsfeeday_title)).setIcon(
-				R.drawable.dialog_logo).setView(inputServer).setNegativeButton(
+				R.drawable.dialog_logo).setView(dayInput).setNegativeButton(
 				getString(R.string.intput_dialog_cancel), null);
 		builder.setPositiveButton(getString(R.string.input_dialog_ok),
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
-						String inputName = inputServer.getText().toString();
-						if (inputName != null) {
-							long feeDay = StringUtils.parseInputMB(inputName);
+						String inputText = dayInput.getText().toString();
+						if (inputText != null) {
+							long feeDay = StringUtils.parseInputMB(inputText);
 							// Only days 1 to 31 are accepted; anything else, including input that
 							// parses to 0 or less, shows an error and leaves the stored day
 							// unchanged.
@@ -181,7 +181,7 @@ public class FlowMonitor extends Activity {
 					
 					inputFeeDay();
 					
-				} else if(xgEngine.getHistoryMonthCache().size() <= 0 ){
+				} else if(trafficStats.getHistoryMonthCache().size() <= 0 ){
 					showDialog("数据正在生成，请等候1分钟后再试");
 				} else{
 					Date date = new Date();
@@ -345,28 +345,28 @@ public class FlowMonitor extends Activity {
  
     	    	
         //获取查询区间内最新的流量记录
-    	ArrayList<NetFlowModel> modelList = engine.selectNewest("all", startdate, overdate);
+    	ArrayList<NetFlowModel> modelList = engine.selectNewest(ApplicationConstants.SYSTEMDATA, startdate, overdate);
         long grx = 0, gtx = 0, wrx = 0, wtx = 0;
         if(modelList != null && modelList.size() > 0){
-        	NetFlowModel getModel = modelList.get(0);
-        	lOverTimeFromData = getModel.getLtime();
-        	grx = getModel.getGprsrx();
-        	gtx = getModel.getGprstx();
-        	wrx = getModel.getWifirx();
-        	wtx = getModel.getWifitx();
+        	NetFlowModel model = modelList.get(0);
+        	lOverTimeFromData = model.getLtime();
+        	grx = model.getGprsrx();
+        	gtx = model.getGprstx();
+        	wrx = model.getWifirx();
+        	wtx = model.getWifitx();
         	
         	//获取查询区间内最旧的流量记录
-        	modelList = engine.selectOldest("all", startdate, overdate);
+        	modelList = engine.selectOldest(ApplicationConstants.SYSTEMDATA, startdate, overdate);
         	if(modelList != null && modelList.size() > 0){
-        		getModel = modelList.get(0);
-        		lStartTimeFromData = getModel.getLtime();
+        		model = modelList.get(0);
+        		lStartTimeFromData = model.getLtime();
         		// Subtract only when the two records differ; a single record would otherwise
         		// cancel itself out anyway.
         		if(lStartTimeFromData != lOverTimeFromData){
-        			grx = grx - getModel.getGprsrx();
-        			gtx = gtx - getModel.getGprstx();
-        			wrx = wrx - getModel.getWifirx();
-        			wtx = wtx - getModel.getWifitx();
+        			grx = grx - model.getGprsrx();
+        			gtx = gtx - model.getGprstx();
+        			wrx = wrx - model.getWifirx();
+        			wtx = wtx - model.getWifitx();
         		}
         	}
         	

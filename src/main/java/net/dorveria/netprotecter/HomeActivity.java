@@ -32,7 +32,7 @@ import net.dorveria.netprotecter.taskmrg.util.StringUtils;
 public class HomeActivity extends Activity {
 
     private XgEngine engine;
-    private XgTrafficStats xgEngine;
+    private XgTrafficStats trafficStats;
 
     private static final String TAG = "xgDATA";
     
@@ -53,7 +53,7 @@ public class HomeActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.home);
         engine = XgEngine.getInstance();
-        xgEngine = XgTrafficStats.getInstance();
+        trafficStats = XgTrafficStats.getInstance();
         init();
         XgEngine.addActivity(this);
     }
@@ -139,7 +139,7 @@ public class HomeActivity extends Activity {
 
     		@Override
     		public void onClick(View v) {
-    			customChart.startActivity(HomeActivity.this, "系统", "all");
+    			customChart.startActivity(HomeActivity.this, "系统", ApplicationConstants.SYSTEMDATA);
     		}
         });
         btn_Share=(Button)findViewById(R.id.goShare);
@@ -274,13 +274,13 @@ public class HomeActivity extends Activity {
 		m_todayWifi = 0x00;
 		m_todayGprs = 0x00;
 		boolean bHaveDataBack = true; 
-		NetFlowModel cacheModel = (NetFlowModel)xgEngine.getFlowCache().get("all");
+		NetFlowModel cacheModel = trafficStats.getFlowCache().get(ApplicationConstants.SYSTEMDATA);
 		if (cacheModel == null)
 		{
 			return false;
 		}else
 		{
-			NetFlowModel dayModel = xgEngine.getTodayHour();
+			NetFlowModel dayModel = trafficStats.getTodayHour();
 			if (dayModel == null)
 			{
 				// With no day snapshot the month figure cannot be trusted either, so refreshResult
@@ -299,7 +299,7 @@ public class HomeActivity extends Activity {
 		        // clamped to zero.
 		        m_todayGprs = (m_todayGprs >= 0)? m_todayGprs:0x00;
 		        m_todayWifi = (m_todayWifi >= 0)? m_todayWifi:0x00;
-				NetFlowModel monthModel = xgEngine.getMonthHour();
+				NetFlowModel monthModel = trafficStats.getMonthHour();
 				if (monthModel == null)
 				{
 					ApplicationConstants.isGetMonthRemain = false;

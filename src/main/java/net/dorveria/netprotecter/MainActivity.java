@@ -108,11 +108,11 @@ public class MainActivity extends TabActivity {
 			CFileLog.i("xg", "if(!ServiceIsStart(getRunningServiceList(this.context), className))");
 			CFileLog.i("xg", "new Thread(new Runnable()");
 			try {
-				Intent bootActivityIntent = new Intent(this,xgMobileService.class);
+				Intent serviceIntent = new Intent(this,xgMobileService.class);
 				// The flag has no effect on startService. Errors are only logged, so onResume
 				// carries on and checks the network-state service.
-				bootActivityIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				startService(bootActivityIntent);
+				serviceIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				startService(serviceIntent);
 			} catch (Exception ex) {
 				ex.printStackTrace();
 			}
@@ -123,9 +123,9 @@ public class MainActivity extends TabActivity {
 		// block.
 		if(!engine.ServiceIsStart(engine.getRunningServiceList(this),
 				netWorkServiceName)){
-			Intent bootActivityIntent = new Intent(this,ListenNetStateService.class);
-			bootActivityIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			startService(bootActivityIntent);
+			Intent serviceIntent = new Intent(this,ListenNetStateService.class);
+			serviceIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			startService(serviceIntent);
 		}
 	}
 

@@ -9,11 +9,13 @@ import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 import android.net.NetworkInfo;
 import android.net.NetworkInfo.State;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.text.InputType;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AdapterView;
@@ -100,7 +102,7 @@ public class More extends Activity {
 	 */
 	private volatile boolean bRunning = true;
 
-	XgTrafficStats xgEngine = XgTrafficStats.getInstance();
+	XgTrafficStats trafficStats = XgTrafficStats.getInstance();
 	private XgEngine engine = XgEngine.getInstance();
 	private Boolean bGprsEnable;
 	private Thread pXgThread;
@@ -310,12 +312,12 @@ public class More extends Activity {
 			public void run() {
 				long lWaitTime = 1000l;
 				while (bRunning) {
-					boolean bb = XgEngine
+					boolean bInBackground = XgEngine
 							.isApplicationBroughtToBackground(More.this);
 
 					// Skips UI refreshes while the app is in the background, but keeps looping
 					// until bRunning is cleared.
-					if (!bb)
+					if (!bInBackground)
 						mHandler.sendEmptyMessage(UPDATE_UI);
 					try {
 						Thread.sleep(lWaitTime);
@@ -383,7 +385,7 @@ public class More extends Activity {
 
 		if (NetworkInfo.State.CONNECTED == sWifi) {
 			if (bModifyCheck)
-				modifyWifiBtn(true, 0x11);
+				modifyWifiBtn(true, Gravity.CENTER);
 
 			String strWifi = engine.WifiSSID(this);
 			if (strWifi != null && !strWifi.trim().equals("")) {
@@ -404,17 +406,17 @@ public class More extends Activity {
 				this.btnWifi.setText("启用");
 		} else if (NetworkInfo.State.CONNECTING == sWifi) {
 			if (bModifyCheck)
-				modifyWifiBtn(true, 0x13);
+				modifyWifiBtn(true, Gravity.CENTER_VERTICAL | Gravity.LEFT);
 
 			this.btnWifi.setText("正在连接...");
 		} else if (bWifiEnable) {
 			if (bModifyCheck)
-				modifyWifiBtn(true, 0x11);
+				modifyWifiBtn(true, Gravity.CENTER);
 
 			this.btnWifi.setText("启用");
 		} else if (NetworkInfo.State.DISCONNECTING == sWifi) {
 			if (bModifyCheck)
-				modifyWifiBtn(false, 0x11);
+				modifyWifiBtn(false, Gravity.CENTER);
 
 			this.btnWifi.setText("正在关闭...");
 		} else {
@@ -422,7 +424,7 @@ public class More extends Activity {
 
 			if (nowTime - ConnectTime > 5000) {
 				if (bModifyCheck)
-					modifyWifiBtn(false, 0x11);
+					modifyWifiBtn(false, Gravity.CENTER);
 
 				this.btnWifi.setText("关闭");
 			}
@@ -432,15 +434,15 @@ public class More extends Activity {
 			if (NetworkInfo.State.CONNECTED == sGprs) {
 				this.btnGprs.setText("使用中");
 				if (bModifyCheck)
-					modifyGprsBtn(true, 0x11);
+					modifyGprsBtn(true, Gravity.CENTER);
 			} else {
 				this.btnGprs.setText("启用");
 				if (bModifyCheck)
-					modifyGprsBtn(true, 0x11);
+					modifyGprsBtn(true, Gravity.CENTER);
 			}
 		} else {
 			if (bModifyCheck)
-				modifyGprsBtn(false, 0x11);
+				modifyGprsBtn(false, Gravity.CENTER);
 			this.btnGprs.setText("关闭");
 		}
 	}
@@ -451,7 +453,7 @@ public class More extends Activity {
 			if (this.drawOn != null) {
 				// setBackground exists only from API 16. Older devices use the deprecated
 				// setBackgroundDrawable.
-				if (sdkVersion >= 16)
+				if (sdkVersion >= Build.VERSION_CODES.JELLY_BEAN)
 					btnWifi.setBackground(drawOn);
 				else
 					btnWifi.setBackgroundDrawable(drawOn);
@@ -460,7 +462,7 @@ public class More extends Activity {
 			}
 		} else {
 			if (this.drawOff != null) {
-				if (sdkVersion >= 16)
+				if (sdkVersion >= Build.VERSION_CODES.JELLY_BEAN)
 					btnWifi.setBackground(drawOff);
 				else
 					btnWifi.setBackgroundDrawable(drawOff);
@@ -474,7 +476,7 @@ public class More extends Activity {
 	private void modifyGprsBtn(boolean bOpen, int iGravity) {
 		if (bOpen) {
 			if (this.drawOn != null) {
-				if (sdkVersion >= 16)
+				if (sdkVersion >= Build.VERSION_CODES.JELLY_BEAN)
 					btnGprs.setBackground(drawOn);
 				else
 					btnGprs.setBackgroundDrawable(drawOn);
@@ -483,7 +485,7 @@ public class More extends Activity {
 			}
 		} else {
 			if (this.drawOff != null) {
-				if (sdkVersion >= 16)
+				if (sdkVersion >= Build.VERSION_CODES.JELLY_BEAN)
 					btnGprs.setBackground(drawOff);
 				else
 					btnGprs.setBackgroundDrawable(drawOff);
@@ -610,7 +612,7 @@ public class More extends Activity {
 					ConnectTime = 0;
 				} else {
 					engine.toggleWiFi(More.this, true);
-					modifyWifiBtn(true, 0x13);
+					modifyWifiBtn(true, Gravity.CENTER_VERTICAL | Gravity.LEFT);
 					btnWifi.setText("正在连接...");
 					ConnectTime = TimeUtil.getLongDateStamp();
 				}
@@ -673,7 +675,7 @@ public class More extends Activity {
 						engine.setGprsEnable(More.this, bGprsEnable);
 					}
 					
-					modifyGprsBtn(bGprsEnable, 0x11);
+					modifyGprsBtn(bGprsEnable, Gravity.CENTER);
 				} else {
 					if (engine.toggleMobileData(More.this, true)) {
 						bGprsEnable = engine.isMobileData(More.this);
@@ -682,9 +684,9 @@ public class More extends Activity {
 					
 					int iGravity;
 					if (bGprsEnable)
-						iGravity = 0x13;
+						iGravity = Gravity.CENTER_VERTICAL | Gravity.LEFT;
 					else
-						iGravity = 0x11;
+						iGravity = Gravity.CENTER;
 
 					modifyGprsBtn(bGprsEnable, iGravity);
 				}
@@ -766,14 +768,14 @@ public class More extends Activity {
 
 			bInitFeeDay = true;
 
-			ArrayList<NetFlowModel> modelList = engine.selectOldest("all",
+			ArrayList<NetFlowModel> modelList = engine.selectOldest(ApplicationConstants.SYSTEMDATA,
 					TimeUtil.getMonthFeeHourStamp(nowTime, ApplicationConstants.feeDay),
 					lCurrentHour);
 			if (modelList != null && modelList.size() > 0) {
-				xgEngine.setMonthHour(modelList.get(0));
+				trafficStats.setMonthHour(modelList.get(0));
 			}
 
-			LRUCache<String, HistoryModel> historyMonthCache = xgEngine.getHistoryMonthCache();
+			LRUCache<String, HistoryModel> historyMonthCache = trafficStats.getHistoryMonthCache();
 			historyMonthCache.clear();
 
 		}
