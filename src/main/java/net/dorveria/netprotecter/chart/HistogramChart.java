@@ -110,7 +110,7 @@ public class HistogramChart extends View {
 				// Bar height is the value times proportion. For example, a 300px span with a 1240
 				// top gives a factor of about 0.242 per unit.
 				canvas.drawLine(NewXValue(histogram_x*(i+1)+30), NewYValue(height-(int)((Double.parseDouble(categorySerie1.getValues().get(i).toString()))*proportion)-top_y), NewXValue(histogram_x*(i+1)+30), NewYValue(max_Y), paintValue1);
-				canvas.drawText((String) categorySerie1.getKeys().get(i), NewXValue(histogram_x*(i+1)+10), NewYValue(height-20), paintKey);
+				canvas.drawText(categorySerie1.getKeys().get(i), NewXValue(histogram_x*(i+1)+10), NewYValue(height-20), paintKey);
 				canvas.drawText(gprsMaps.get(categorySerie1.getKeys().get(i)), NewXValue(histogram_x*(i+1)+10), NewYValue(height-5-(int)((Double.parseDouble(categorySerie1.getValues().get(i).toString()))*proportion)-top_y), paintKey);
 				canvas.drawLine(NewXValue(histogram_x*(i+1)+30+stroke_width+10), NewYValue(height-(int)((Double.parseDouble(categorySerie2.getValues().get(i).toString()))*proportion)-top_y), NewXValue(histogram_x*(i+1)+30+stroke_width+10), NewYValue(max_Y), paintValue2);
 				canvas.drawText(wifiMaps.get(categorySerie1.getKeys().get(i)), NewXValue(histogram_x*(i+1)+10+stroke_width+10), NewYValue(height-5-(int)((Double.parseDouble(categorySerie2.getValues().get(i).toString()))*proportion)-top_y), paintKey);
@@ -163,46 +163,46 @@ public class HistogramChart extends View {
 	 */
 	private double maxValue(List<Double> list1,List<Double> list2)
 	{	
-		double num=0;
-		int iNum=0;
+		double maxNum=0;
+		int iEmptyCount=0;
 		DecimalFormat dcmFmt = new DecimalFormat("0.0");
 		gprsMaps.clear();
 		wifiMaps.clear();
 		if(list1==null&&list2==null)
 		{
-			num=0;
+			maxNum=0;
 		}
 		else
 		{   
 			if(null!=list1 && list1.size()==0)
 			{
-				iNum+=1;
+				iEmptyCount+=1;
 			}
 			if(null!=list2 && list2.size()==0)
 			{
-				iNum+=1;
+				iEmptyCount+=1;
 			}
-			if(2!=iNum)
+			if(2!=iEmptyCount)
 			{
 				if(list1.size()>0&&list2.size()>0)
 				{
 					if(list1.get(0)>=list2.get(0))
 					{
-						num=list1.get(0);
+						maxNum=list1.get(0);
 					}else
 					{
-						num=list2.get(0);
+						maxNum=list2.get(0);
 					}
 				}
 				else
 				{
 					if(list1.size()>0)
 					{
-						num=list1.get(0);
+						maxNum=list1.get(0);
 					}
 					else
 					{
-					    num=list2.get(0);	
+					    maxNum=list2.get(0);	
 					}
 				}
 				if(null==list1)
@@ -219,7 +219,7 @@ public class HistogramChart extends View {
 					String strValue = "";
 					if (i < list1.size()) {
 						nValue = list1.get(i);
-						if(nValue>num) num=nValue;
+						if(nValue>maxNum) maxNum=nValue;
 						// Picks the largest unit whose scaled value exceeds 0.08. For example,
 						// 100000 bytes is about 0.095M, so it shows as "0.1M".
 						if (nValue / 1073741824.0 > 0.08) {
@@ -234,11 +234,11 @@ public class HistogramChart extends View {
 						} else {
 							strValue = String.valueOf(nValue) + "b";
 						}
-						gprsMaps.put((String) categorySerie1.getKeys().get(i), strValue);
+						gprsMaps.put(categorySerie1.getKeys().get(i), strValue);
 					}
 					if (i < list2.size()) {
 						nValue = list2.get(i);
-						if(nValue>num) num=nValue;
+						if(nValue>maxNum) maxNum=nValue;
 						if (nValue / 1073741824.0 > 0.08) {
 							double nG = nValue / 1073741824.0;
 							strValue = String.valueOf(dcmFmt.format(nG)) + "G";
@@ -251,12 +251,12 @@ public class HistogramChart extends View {
 						} else {
 							strValue = String.valueOf(nValue) + "b";
 						}
-						wifiMaps.put((String) categorySerie1.getKeys().get(i), strValue);
+						wifiMaps.put(categorySerie1.getKeys().get(i), strValue);
 					}
 				}
 			}
 		}
-	    return num;
+	    return maxNum;
 	}
 	private double proportion(int height,long max_value)
 	{

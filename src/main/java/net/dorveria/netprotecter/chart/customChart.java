@@ -135,7 +135,6 @@ public class customChart extends Activity {
 		// initializers and doInit.
 		appValue = strAppName;
 		appLongValue = strLongAppName;
-		Intent intent = new Intent(activity, customChart.class);
-		activity.startActivity(intent);
+		activity.startActivity(new Intent(activity, customChart.class));
 	}
 }

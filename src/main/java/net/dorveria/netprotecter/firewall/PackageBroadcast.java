@@ -11,9 +11,9 @@ public class PackageBroadcast extends BroadcastReceiver {
 		// A removal that is part of an update (EXTRA_REPLACING true) keeps the app's rules; only a
 		// real uninstall clears them, and any change drops the cached app list.
 		if (Intent.ACTION_PACKAGE_REMOVED.equals(intent.getAction())) {
-			boolean remove = intent.getBooleanExtra(Intent.EXTRA_REPLACING,
+			boolean replacing = intent.getBooleanExtra(Intent.EXTRA_REPLACING,
 					false);
-			if (!remove) {
+			if (!replacing) {
 				// -123 is what arrives when the broadcast carries no UID.
 				int uid = intent.getIntExtra(Intent.EXTRA_UID, -123);
 				Api.applicationRemoved(context, uid);
