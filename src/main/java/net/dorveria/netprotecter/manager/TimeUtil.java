@@ -16,16 +16,10 @@ public final class TimeUtil {
 	
 	public static final long getLongDateStamp()
 	{
-	    // The formatted string is never used, so only date.getTime() matters.
-	    SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd   HH:mm:ss");    
-	    Date date = new Date();
-	    String strDate = sDateFormat.format(date);  
-	    return date.getTime();
+	    return new Date().getTime();
 	}
 	public static final long getLongDateStamp(Date date)
 	{
-	    SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd   HH:mm:ss");    
-	    String strDate = sDateFormat.format(date);  
 	    return date.getTime();
 	}
 	public static final String getLongDateStamp(long lTime)
@@ -139,7 +133,6 @@ public final class TimeUtil {
 	{
 		if(day < 1)
 			day = 1;
-		long currentTime = getLongDateStamp(date);
 	    SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM");    
 	    String strDate = sDateFormat.format(date);  
 	    Date newDate;
@@ -158,7 +151,6 @@ public final class TimeUtil {
 			day = 1;
 
         Date tomorroy = new Date(date.getTime() + ApplicationConstants.ONEDAYSTAMP);
-		long currentTime = getLongDateStamp(date);
         long lday = day;
 		boolean bNewMonth = false;
 

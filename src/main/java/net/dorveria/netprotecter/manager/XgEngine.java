@@ -1640,7 +1640,7 @@ public class XgEngine {
 		List<TaskProgram> tempApps = null;
 		if (null != context) {
 			ActivityManager activityManager = (ActivityManager) context
-					.getSystemService(context.ACTIVITY_SERVICE);
+					.getSystemService(Context.ACTIVITY_SERVICE);
 			List<ActivityManager.RunningAppProcessInfo> runs = activityManager.getRunningAppProcesses();
 			TaskPackageInfo pcinfo = new TaskPackageInfo(context);
 			PackageManager pm = context.getPackageManager();
